@@ -59,6 +59,32 @@ public abstract class HiRRCTestBase {
 		return new HiDataBaseUtil(conn).execQueryBind(sql, args);
 	}
 
+	/**
+	 * Loads one rule row for ChkRtmRsk: TX_CD with sub-code 000 gives rule type "T" + TX_CD, whose
+	 * rule rulId calls the CPN com.brinofen.rrc.atc.cpn ("Class.method").
+	 */
+	protected void rule(String txCd, String rulId, String cpn, String rrcOper, String rrcRsn, String lmtLvl,
+			String rulFlg) throws Exception {
+		String rrcTyp = "T" + txCd;
+		if (rows("SELECT 'Y' FROM RRCTTPRL WHERE TX_CD = ?", txCd).isEmpty()) {
+			sql("INSERT INTO RRCTTPRL(TX_CD, RRC_SUB_CD, RRC_TYP) VALUES('" + txCd + "', '000', '" + rrcTyp + "')");
+		}
+		sql("INSERT INTO RRCTRURC(RRC_TYP, RUL_ID, RRC_OPER, RRC_RSN, LMT_LVL, RUL_FLG) VALUES('" + rrcTyp + "', '"
+				+ rulId + "', " + rrcOper + ", '" + rrcRsn + "', '" + lmtLvl + "', '" + rulFlg + "')",
+				"INSERT INTO RRCTRULE(RUL_ID, CPN_NM, RUL_TYP, RUL_DESC, RSK_FCT) VALUES('" + rulId
+						+ "', 'com.brinofen.rrc.atc." + cpn + "', '1', '" + cpn + "', '1')");
+	}
+
+	/** Runs ChkRtmRsk in a new message with the given INP_DAT fields, such as "TX_CD=T1". */
+	protected HiETF risk(String... fields) throws Exception {
+		String[] args = new String[fields.length + 1];
+		args[0] = "com.brinofen.rrc.atc.ChkRtmRsk.execute";
+		for (int i = 0; i < fields.length; i++) {
+			args[i + 1] = "INP_DAT." + fields[i];
+		}
+		return run(args);
+	}
+
 	/** The value at a dotted path under the node, such as OUT_DAT.RISK_0.RRC_OPER. */
 	protected static String value(HiETF node, String path) {
 		String[] names = path.split("\\.");
