@@ -14,10 +14,11 @@ public class GenerateMsg {
     
     public static void main(String[] args) throws Exception {
         Class.forName("oracle.jdbc.OracleDriver");
-        Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@203.0.113.10:1521:dccb", "payadm", "<db_password>");
+        Connection conn = DriverManager.getConnection(System.getProperty("rrc.db.url", "jdbc:oracle:thin:@203.0.113.10:1521:dccb"),
+                System.getProperty("rrc.db.user", "payadm"), System.getProperty("rrc.db.password", "<db_password>"));
         // All inserts share one transaction, committed once after the whole file is read.
         conn.setAutoCommit(false);
-        BufferedReader br = new BufferedReader(new FileReader("C:\\HiIDE\\workspace\\motion\\hirrc\\src\\main\\com\\hisun\\rrc\\HiRRCMessageCode.java"));
+        BufferedReader br = new BufferedReader(new FileReader(System.getProperty("rrc.msg.file", "C:\\HiIDE\\workspace\\motion\\hirrc\\src\\main\\com\\hisun\\rrc\\HiRRCMessageCode.java")));
         String line = null;
         // No column list, so the parameter positions must follow the table's column order.
         PreparedStatement stmt = conn.prepareStatement("insert into PUBTMSG values(?,?,?,?,?,?,?,?,?,?,?,?)");
@@ -84,7 +85,7 @@ public class GenerateMsg {
             int idx;
             idx = line.indexOf("@msg");
             if(idx != -1) {
-                msgInf.info = line.substring(idx + 4).trim();
+                msgInf.info = line.substring(idx + 4).replaceFirst("\\*/.*", "").trim();
             }
             idx = line.indexOf("public ");
             if(idx == -1) {
