@@ -145,7 +145,7 @@ public class AddGrayLst {
 			}
 		}
 		
-		if(StringUtils.isBlank(payUsrNo) && StringUtils.isBlank(stlUsrNo)){
+		if("0".equals(payUsrNo) && "0".equals(stlUsrNo)){
 			log.info(HiRRCMessageCode.USR_NO_ISNULL,
 					"both pay and stl user no is null");
 			HiATCUtils.addMsg(ctx, HiRRCMessageCode.USR_NO_ISNULL,

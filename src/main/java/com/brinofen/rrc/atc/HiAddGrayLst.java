@@ -134,7 +134,7 @@ public class HiAddGrayLst {
 			}
 		}
 		
-		if(StringUtils.isBlank(payUsrNo) && StringUtils.isBlank(stlUsrNo)) {
+		if("0".equals(payUsrNo) && "0".equals(stlUsrNo)) {
 			log.info(HiRRCMessageCode.USR_NO_ISNULL,"both pay and stl user no is null");
 			HiATCUtils.addMsg(ctx,HiRRCMessageCode.USR_NO_ISNULL,new String[0]);
 			grayInfo.setChildValue("MSG_CD",HiRRCMessageCode.USR_NO_ISNULL);
