@@ -16,5 +16,6 @@ class ChkBlackLstTest extends HiRRCTestBase {
 		assertEquals(HiRRCMessageCode.USR_ALREADY_INBLACK,
 				value(run(atc, "INP_DAT.USR_NO=U1", "INP_DAT.TX_TYP=01"), "MSG_CD"));
 		assertEquals(HiRRCMessageCode.SUCC, value(run(atc, "INP_DAT.USR_NO=U2", "INP_DAT.TX_TYP=01"), "MSG_CD"));
+		assertEquals(HiRRCMessageCode.USR_NO_ISNULL, value(run(atc, "INP_DAT.USR_NO=", "INP_DAT.TX_TYP=01"), "MSG_CD"));
 	}
 }
