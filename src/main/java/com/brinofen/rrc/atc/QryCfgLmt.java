@@ -82,10 +82,32 @@ public class QryCfgLmt {
 		return 0;
 	}
 
-	public int QryUserDefPayLmt(HiATLParam argsMap, HiMessageContext ctx){
-		return 0;
+	public int QryUserDefPayLmt(HiATLParam argsMap, HiMessageContext ctx) throws HiException{
+		return QryUserDefLmt(argsMap, ctx, "RRCTURPY", "PAY");
 	}
-	public int QryUserDefStlLmt(HiATLParam argsMap, HiMessageContext ctx){
+	public int QryUserDefStlLmt(HiATLParam argsMap, HiMessageContext ctx) throws HiException{
+		return QryUserDefLmt(argsMap, ctx, "RRCTURAR", "STL");
+	}
+
+	private int QryUserDefLmt(HiATLParam argsMap, HiMessageContext ctx, String table, String side) throws HiException{
+		Logger log = HiLog.getLogger(ctx.getCurrentMsg());
+		HiETF usrInfo = HiATCUtils.getInputData(argsMap, ctx);
+		HiETF outDat = HiATCUtils.getOutputData(ctx);
+		String qryUsrLmt = "SELECT * FROM " + table + " WHERE AC_TYP = ? AND USR_NO = ? AND TX_TYP = ? AND CAP_TYP = ?";
+		List lst = ctx.getDataBaseUtil().execQueryBind(qryUsrLmt, new String[] { usrInfo.getChildValue("AC_TYP"),
+				usrInfo.getChildValue("USR_NO"), usrInfo.getChildValue("TX_TYP"), usrInfo.getChildValue("CAP_TYP") });
+		if(lst.size()==0){
+			log.info(HiRRCMessageCode.PAY_LMT_ISNULL, "user " + side + " limit record is null");
+			HiATCUtils.addMsg(ctx, HiRRCMessageCode.PAY_LMT_ISNULL, new String[]{});
+			return 0;
+		}
+		Map map = (Map) lst.get(0);
+		outDat.setChildValue("MAX_" + side + "_AMT", (String) map.get("MAX_TX_AMT"));
+		outDat.setChildValue("DLY_" + side + "_AMT", (String) map.get("DLY_AMT"));
+		outDat.setChildValue("DLY_" + side + "_VOL", (String) map.get("DLY_PAY_VOL"));
+		outDat.setChildValue("MLY_" + side + "_AMT", (String) map.get("MLY_AMT"));
+		outDat.setChildValue("MLY_" + side + "_VOL", (String) map.get("MLY_PAY_VOL"));
+		HiATCUtils.addMsg(ctx, HiRRCMessageCode.SUCC, new String[]{});
 		return 0;
 	}
 }
