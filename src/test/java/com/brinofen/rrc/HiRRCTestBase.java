@@ -6,6 +6,8 @@ import com.brinofen.message.HiETF;
 import com.brinofen.message.HiMessage;
 import com.brinofen.message.HiMessageContext;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -14,6 +16,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * Gives each test an in-memory H2 database with schema.sql, and calls components the way the
@@ -92,5 +95,18 @@ public abstract class HiRRCTestBase {
 			node = node.getChildNode(names[i]);
 		}
 		return node == null ? null : node.getChildValue(names[names.length - 1]);
+	}
+
+	/** What the code prints to standard output, where HiRouterOut prints what it routes. */
+	protected static String printed(Executable code) throws Throwable {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			code.execute();
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
 	}
 }
