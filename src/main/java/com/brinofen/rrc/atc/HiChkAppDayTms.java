@@ -117,7 +117,7 @@ public class HiChkAppDayTms {
 					HiRRCMessageCode.INPUT_AMT_ISNULL);
 			return false;
 		}
-		// cap_typ lists only the non-blank amount slots, in order AMT1 to AMT10. txVol seeds 1 for
+		// cap_typ lists the non-blank amount slots, in order AMT1 to AMT10. txVol seeds 1 for
 		// the slot named by AMT_FLG and 0 for the others. For example, TX_AMT1 and TX_AMT3 set
 		// with AMT_FLG equal to AMT3 give cap_typ [AMT1, AMT3] and txVol {AMT1=0, AMT3=1}.
 		ArrayList<String> cap_typ = new ArrayList();
@@ -203,6 +203,7 @@ public class HiChkAppDayTms {
 				txVol.put(HiRRCConstants.AMT10, 0);
 		}
 		// 获取当前账户下交易天累计笔数情况
+		cap_typ.add(HiRRCConstants.ALL_CAP_TYP);
 		txVol.put(HiRRCConstants.ALL_CAP_TYP, 1);
 
 		HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
@@ -211,7 +212,7 @@ public class HiChkAppDayTms {
 		List dlyTot = null;
 		// The limit level is matched ignoring case. User level narrows by account type, while
 		// customer level counts across all account types. Any other level runs no query, so dlyTot
-		// stays null and the count below is 1.
+		// stays null and only this approval is counted.
 		if (HiRRCConstants.IS_USER.equalsIgnoreCase(lmtLvl)) {
 			qryDlyAmt = "SELECT * FROM RRCTURDY WHERE USR_NO = ? AND AC_TYP = ? AND TX_TYP = ? AND TOT_DAY = ?";
 			log.info("EXEC SQL=" + qryDlyAmt + "][" + payUsrNo + "][" + acTyp
@@ -226,8 +227,6 @@ public class HiChkAppDayTms {
 					.execQueryBind(qryDlyAmt, new String[] { payCiNo, txTyp,
 							txDt });
 		}
-		// After the loop this holds the last row returned by the query, or null when nothing was
-		// read. The limit check below depends on it.
 		HiRRCUrDy dlyAmtTot = null;
 		if (dlyTot != null)
 			for (int j = 0; j < dlyTot.size(); j++) {
@@ -237,11 +236,12 @@ public class HiChkAppDayTms {
 					// NumberUtils.toInt turns a null or non-numeric stored value into 0, so such
 					// rows add nothing.
 					txVol.put(HiRRCConstants.ALL_CAP_TYP, NumberUtils
-							.toInt(dlyAmtTot.getDLY_STL_AMT())
+							.toInt(dlyAmtTot.getDLY_PAY_VOL())
 							+ ((Integer) txVol
 									.get(HiRRCConstants.ALL_CAP_TYP))
 									.intValue());
-				} else if (HiRRCConstants.AMT1.equals(dlyAmtTot.getCAP_TYP())
+				}
+				if (HiRRCConstants.AMT1.equals(dlyAmtTot.getCAP_TYP())
 						&& txVol.get(HiRRCConstants.AMT1) != null) {
 					txVol.put(HiRRCConstants.AMT1, NumberUtils
 							.toInt(dlyAmtTot.getDLY_PAY_VOL())
@@ -310,15 +310,10 @@ public class HiChkAppDayTms {
 		for (int i = 0; i < cap_typ.size(); i++) {
 			Integer vol1;
 			Integer vol2;
-			// The count checked is the DLY_PAY_VOL of the last fetched row, plus one for this
-			// approval, and with no rows it is 1. The same count is used for every cap type. For
-			// example, a stored "4" gives 5, which passes a limit of "5" and fails a limit of "4".
-			if (dlyAmtTot != null)
-				vol1 = Integer.valueOf(NumberUtils.toInt(dlyAmtTot
-						.getDLY_PAY_VOL()) + 1);
-			else {
-				vol1 = Integer.valueOf(1);
-			}
+			// The count checked is this cap type's count in txVol, history included. For example,
+			// with AMT_FLG naming the type, stored "2" and "1" give 4, which passes a limit of "4"
+			// and fails a limit of "3".
+			vol1 = txVol.get(cap_typ.get(i));
 			log.info("old_vol: "
 					+ vol1
 					+ "txVol:"
