@@ -209,6 +209,7 @@ public class HiChkAppMonTms {
 		// The overall count starts at 1 for this transaction. For example, with AMT_FLG naming
 		// AMT2 and TX_AMT1 and TX_AMT2 supplied, the map starts as AMT1 0, AMT2 1 and all types 1.
 		txVol.put(HiRRCConstants.ALL_CAP_TYP, 1);
+		cap_typ.add(HiRRCConstants.ALL_CAP_TYP);
 		
 		//数据库连结
 		HiDataBaseUtil dbUtil = ctx.getDataBaseUtil(); 
@@ -244,7 +245,8 @@ public class HiChkAppMonTms {
 							.toInt(mlyAmtTot.getMLY_PAY_VOL()) + txVol
 							.get(HiRRCConstants.ALL_CAP_TYP)));
 
-				} else if (HiRRCConstants.AMT1.equals(mlyAmtTot.getCAP_TYP())
+				}
+				if (HiRRCConstants.AMT1.equals(mlyAmtTot.getCAP_TYP())
 						&& (txVol.get(HiRRCConstants.AMT1) != null)) {
 					txVol.put(HiRRCConstants.AMT1, new Integer(NumberUtils
 								.toInt(mlyAmtTot.getMLY_PAY_VOL())
@@ -302,8 +304,8 @@ public class HiChkAppMonTms {
 		Map<String, Map<String, String>> pay_lmt = HiQueryApproveLmt
 				.QueryApproveLmt(dbUtil, acTyp, txTyp, lmtLvl, log);
 		int i = 0;
-		// Only the capital types supplied in this request are checked; a type with no limit row or
-		// no MLY_PAY_VOL is left unchecked.
+		// The capital types supplied in this request are checked, then the all-types total; a type
+		// with no limit row or no MLY_PAY_VOL is left unchecked.
 		for (i = 0; i < cap_typ.size(); i++) {
 			Integer vol1 = txVol.get(cap_typ.get(i));
 			Integer vol2;
