@@ -225,28 +225,27 @@ public class HiChkPyeDayLmtByCnl {
 				txAmt.put("*", txAmt.get("*").add(new HiAmt(dlyAmt)));
 			}else{
 				// In per-type mode, a day row counts only when this request carries an amount for
-				// the same capital type. The stored value is that amount plus the row's
-				// accumulated amount.
-				if("1".equals(dlyAmtTot.getCAP_TYP()) && txAmt1 != null){
-					txAmt.put("1",new HiAmt(txAmt1).add(new HiAmt(dlyAmt)));
-				}else if("2".equals(dlyAmtTot.getCAP_TYP())  && txAmt2 != null){
-					txAmt.put("2", new HiAmt(txAmt2).add(new HiAmt(dlyAmt)));
-				}else if("3".equals(dlyAmtTot.getCAP_TYP())  && txAmt3 != null){
-					txAmt.put("3",new HiAmt(txAmt3).add(new HiAmt(dlyAmt)));
-				}else if("4".equals(dlyAmtTot.getCAP_TYP())  && txAmt4 != null){
-					txAmt.put("4", new HiAmt(txAmt4).add(new HiAmt(dlyAmt)));
-				}else if("5".equals(dlyAmtTot.getCAP_TYP())  && txAmt5 != null){
-					txAmt.put("5",new HiAmt(txAmt5).add(new HiAmt(dlyAmt)));
-				}else if("6".equals(dlyAmtTot.getCAP_TYP())  && txAmt6 != null){
-					txAmt.put("6", new HiAmt(txAmt6).add(new HiAmt(dlyAmt)));
-				}else if("7".equals(dlyAmtTot.getCAP_TYP())  && txAmt7 != null){
-					txAmt.put("7",new HiAmt(txAmt7).add(new HiAmt(dlyAmt)));
-				}else if("8".equals(dlyAmtTot.getCAP_TYP())  && txAmt8 != null){
-					txAmt.put("8",new HiAmt(txAmt8).add(new HiAmt(dlyAmt)));
-				}else if("9".equals(dlyAmtTot.getCAP_TYP())  && txAmt9 != null){
-					txAmt.put("9",new HiAmt(txAmt9).add(new HiAmt(dlyAmt)));
-				}else if("10".equals(dlyAmtTot.getCAP_TYP())  && txAt10 != null){
-					txAmt.put("10",new HiAmt(txAt10).add(new HiAmt(dlyAmt)));
+				// the same capital type. The row's accumulated amount is added to that type's sum.
+				if("1".equals(dlyAmtTot.getCAP_TYP()) && !StringUtils.isBlank(txAmt1)){
+					txAmt.put("1",txAmt.get("1").add(new HiAmt(dlyAmt)));
+				}else if("2".equals(dlyAmtTot.getCAP_TYP())  && !StringUtils.isBlank(txAmt2)){
+					txAmt.put("2", txAmt.get("2").add(new HiAmt(dlyAmt)));
+				}else if("3".equals(dlyAmtTot.getCAP_TYP())  && !StringUtils.isBlank(txAmt3)){
+					txAmt.put("3",txAmt.get("3").add(new HiAmt(dlyAmt)));
+				}else if("4".equals(dlyAmtTot.getCAP_TYP())  && !StringUtils.isBlank(txAmt4)){
+					txAmt.put("4", txAmt.get("4").add(new HiAmt(dlyAmt)));
+				}else if("5".equals(dlyAmtTot.getCAP_TYP())  && !StringUtils.isBlank(txAmt5)){
+					txAmt.put("5",txAmt.get("5").add(new HiAmt(dlyAmt)));
+				}else if("6".equals(dlyAmtTot.getCAP_TYP())  && !StringUtils.isBlank(txAmt6)){
+					txAmt.put("6", txAmt.get("6").add(new HiAmt(dlyAmt)));
+				}else if("7".equals(dlyAmtTot.getCAP_TYP())  && !StringUtils.isBlank(txAmt7)){
+					txAmt.put("7",txAmt.get("7").add(new HiAmt(dlyAmt)));
+				}else if("8".equals(dlyAmtTot.getCAP_TYP())  && !StringUtils.isBlank(txAmt8)){
+					txAmt.put("8",txAmt.get("8").add(new HiAmt(dlyAmt)));
+				}else if("9".equals(dlyAmtTot.getCAP_TYP())  && !StringUtils.isBlank(txAmt9)){
+					txAmt.put("9",txAmt.get("9").add(new HiAmt(dlyAmt)));
+				}else if("10".equals(dlyAmtTot.getCAP_TYP())  && !StringUtils.isBlank(txAt10)){
+					txAmt.put("10",txAmt.get("10").add(new HiAmt(dlyAmt)));
 				}
 			}
 		}
