@@ -97,11 +97,11 @@ public class CmlInf {
 	
 	
 	/**
-	 * Only adds the success message; no statistic is updated here.
+	 * Updates the day and month user statistics as execute does, without filling in CI numbers.
 	 */
 	public int UpdateUserStatistic(HiATLParam argsMap, HiMessageContext ctx) throws HiException{
-		// 返回成功消息
-		HiATCUtils.addMsg(ctx, HiRRCMessageCode.SUCC, new String[] {});
+		HiCmlUserDayStatistic.UpdateUserDayStatistic(argsMap, ctx);
+		HiCmlUserMonStatistic.UpdateUserMonthStatistic(argsMap, ctx);
 		return 0;
 	}
 

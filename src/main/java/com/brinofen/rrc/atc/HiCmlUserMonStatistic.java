@@ -300,7 +300,7 @@ public class HiCmlUserMonStatistic {
                 usrNo = stlUsrNo;
                 acTyp = stlAcTyp;
                 HiCmlUserMonUnlimte.updMonUnlimitedStatisitic(usrNo, acTyp,
-                    txTyp, rsvFlg, txDt, busCnl, totFlg, log, dbUtil, ctx,
+                    txTyp, rsvFlg, txMth, busCnl, totFlg, log, dbUtil, ctx,
                     outDat, txAmt1, txAmt2, txAmt3, txAmt4, txAmt5, txAmt6, txAmt7, txAmt8, txAmt9, txAmt10, amtFlg,
                     capTyp1, totAmtMap1, totVolMap1);
                 capTypSize = capTyp1.size();
@@ -437,6 +437,7 @@ public class HiCmlUserMonStatistic {
                 // The same record object is reused for the stl side. Every key field and all four
                 // amounts are set again before the second upsert.
                 urMoInfo.setUSR_NO(stlUsrNo);
+                urMoInfo.setCI_NO(stlCiNo);
                 urMoInfo.setCAP_TYP(capTyp1.get(i));
                 urMoInfo.setBUS_CNL(busCnl);
                 urMoInfo.setTOT_MONTH(txMth);
