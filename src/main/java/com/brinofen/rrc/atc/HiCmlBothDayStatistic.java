@@ -60,14 +60,17 @@ public class HiCmlBothDayStatistic {
         // slot numbers that are present, in the order 1, 2, 3.
         if (!StringUtils.isBlank(txAmt1)) {
             txAmtMap.put("1", txAmt1);
+            totAmt = totAmt.add(new HiAmt(txAmt1));
             capLst.add("1");
         }
         if (!StringUtils.isBlank(txAmt2)) {
             txAmtMap.put("2", txAmt2);
+            totAmt = totAmt.add(new HiAmt(txAmt2));
             capLst.add("2");
         }
         if (!StringUtils.isBlank(txAmt3)) {
             txAmtMap.put("3", txAmt3);
+            totAmt = totAmt.add(new HiAmt(txAmt3));
             capLst.add("3");
         }
         String txDt = HiArgUtils.getStringNotNull(inpDat, "TX_DT");
@@ -76,7 +79,7 @@ public class HiCmlBothDayStatistic {
         List<?> lst = dbUtil.execQueryBind(qryDlyTot, new String[]{payUsrNo, payAcTyp, stlUsrNo, stlAcTyp, txTyp, txDt, busCnl});
         // When no row exists for this key, a new row is written with amount totAmt and volume 1.
         if (0 == lst.size()) {
-	            String addDlyTot = "INSERT INTO RRCTTXDY VALUES(?,?,?,?,?,?,?,?,?,?,TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS'))";
+	            String addDlyTot = "INSERT INTO RRCTTXDY VALUES(?,?,?,?,?,?,?,?,?,TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS'))";
 	            int ret = dbUtil.execUpdateBind(addDlyTot, new String[]{payUsrNo, payAcTyp, stlUsrNo, stlAcTyp, txTyp, txDt, busCnl, totAmt.toString(), "1"});
 	            // If no row is affected, the add-failure code is reported and the method stops
 	            // before the success code is added.
