@@ -299,9 +299,8 @@ public class HiCmlWDCContStatistc {
 						return msgCod;
 					}
 				} else {
-					// This positional insert relies on RRCTCONT column order. The new type starts
-					// with TOT_PAY '1' and TOT_STL '0'.
-					addCont = "INSERT INTO RRCTCONT VALUES(?,?,?,'1','0', TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS'))";
+					// The new type starts with TOT_PAY '1' and TOT_STL '0'.
+					addCont = "INSERT INTO RRCTCONT(USR_NO,AC_TYP,TX_TYP,TOT_PAY,TOT_STL,TM_SMP) VALUES(?,?,?,'1','0', TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS'))";
 					ret = dbUtil.execUpdateBind(addCont,
 							contInfo.getUSR_NO(), contInfo.getAC_TYP(),
 							contInfo.getTX_TYP());
@@ -384,7 +383,7 @@ public class HiCmlWDCContStatistc {
 
 			}
 			// INSERT NEW TXTYP
-			addCont = "INSERT INTO RRCTCONT VALUES(?,?,?,'1','0',TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS'))";
+			addCont = "INSERT INTO RRCTCONT(USR_NO,AC_TYP,TX_TYP,TOT_PAY,TOT_STL,TM_SMP) VALUES(?,?,?,'1','0',TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS'))";
 			ret = dbUtil.execUpdateBind(addCont, contInfo.getUSR_NO(),
 					contInfo.getAC_TYP(), contInfo.getTX_TYP());
 			if (ret == 0) {
@@ -469,7 +468,7 @@ public class HiCmlWDCContStatistc {
 				}
 			}
 			// INSERT NEW TXTYP
-			addCont = "INSERT INTO RRCTCONT VALUES(?,?,?,'1','0', TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS'))";
+			addCont = "INSERT INTO RRCTCONT(USR_NO,AC_TYP,TX_TYP,TOT_PAY,TOT_STL,TM_SMP) VALUES(?,?,?,'1','0', TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS'))";
 			ret = dbUtil.execUpdateBind(addCont, contInfo.getUSR_NO(),
 					contInfo.getAC_TYP(), contInfo.getTX_TYP());
 			if (ret == 0) {
@@ -553,9 +552,8 @@ public class HiCmlWDCContStatistc {
 			}
 
 			// INSERT NEW TXTYP
-			addCont = "INSERT INTO RRCTCONT VALUES(?,?,?,'0','1',TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS'))";
-			// The new settlement type starts with TOT_PAY '0' and TOT_STL '1', in the table's
-			// column order.
+			addCont = "INSERT INTO RRCTCONT(USR_NO,AC_TYP,TX_TYP,TOT_PAY,TOT_STL,TM_SMP) VALUES(?,?,?,'0','1',TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS'))";
+			// The new settlement type starts with TOT_PAY '0' and TOT_STL '1'.
 			ret = dbUtil.execUpdateBind(addCont, contInfo.getUSR_NO(),
 					contInfo.getAC_TYP(), contInfo.getTX_TYP());
 			if (ret == 0) {
