@@ -85,7 +85,7 @@ public class HiUnlimitedStatistic {
 			if (funCd.equals("A"))
 				totAmt = totAmt.add(new HiAmt(txAmt));
 			if (funCd.equals("S"))
-				totAmt = new HiAmt(txAmt).sub(totAmt);
+				totAmt = totAmt.sub(new HiAmt(txAmt));
 			/* update statistic record */
     		String updUnlm = "UPDATE RRCTUNLM SET TOT_AMT = ?,TM_SMP = TO_CHAR(SYSDATE,'YYYYMMDDHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? AND CAP_TYP = ?";
     		if(log.isInfoEnabled())
