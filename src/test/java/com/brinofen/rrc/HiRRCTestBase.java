@@ -1,5 +1,7 @@
 package com.brinofen.rrc;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.dispatcher.HiATCRunner;
 import com.brinofen.message.HiETF;
@@ -86,6 +88,12 @@ public abstract class HiRRCTestBase {
 			args[i + 1] = "INP_DAT." + fields[i];
 		}
 		return run(args);
+	}
+
+	/** Checks the first rule's result in OUT_DAT: RISK_0.RRC_OPER and RISK_0.MSG_CD. */
+	protected static void assertRisk(String rrcOper, String msgCd, HiETF body) {
+		assertEquals(rrcOper, value(body, "OUT_DAT.RISK_0.RRC_OPER"));
+		assertEquals(msgCd, value(body, "OUT_DAT.RISK_0.MSG_CD"));
 	}
 
 	/** The value at a dotted path under the node, such as OUT_DAT.RISK_0.RRC_OPER. */

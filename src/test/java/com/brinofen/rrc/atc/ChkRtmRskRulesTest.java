@@ -23,8 +23,7 @@ class ChkRtmRskRulesTest extends HiRRCTestBase {
 		all[3] = "RUL_FLG=0";
 		System.arraycopy(fields, 0, all, 4, fields.length);
 		HiETF body = risk(all);
-		assertEquals(rrcOper, value(body, "OUT_DAT.RISK_0.RRC_OPER"));
-		assertEquals(msgCd, value(body, "OUT_DAT.RISK_0.MSG_CD"));
+		assertRisk(rrcOper, msgCd, body);
 		return body;
 	}
 

@@ -1,7 +1,5 @@
 package com.brinofen.rrc.atc;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-
 import com.brinofen.message.HiETF;
 import com.brinofen.rrc.HiRRCMessageCode;
 import com.brinofen.rrc.HiRRCTestBase;
@@ -28,8 +26,7 @@ class HiChkAppTest extends HiRRCTestBase {
 	private void expect(String rrcOper, String msgCd, String txAmt1) throws Exception {
 		HiETF body = risk("TX_CD=T1", "TX_TYP=02", "RUL_FLG=0", "PAY_USR_NO=U1", "PAY_AC_TYP=A1", "PAY_CI_NO=C1",
 				"TX_DT=20240105", "AMT_FLG=1", "TX_AMT1=" + txAmt1);
-		assertEquals(rrcOper, value(body, "OUT_DAT.RISK_0.RRC_OPER"));
-		assertEquals(msgCd, value(body, "OUT_DAT.RISK_0.MSG_CD"));
+		assertRisk(rrcOper, msgCd, body);
 	}
 
 	@Test

@@ -1,7 +1,5 @@
 package com.brinofen.rrc.atc;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-
 import com.brinofen.message.HiETF;
 import com.brinofen.rrc.HiRRCMessageCode;
 import com.brinofen.rrc.HiRRCTestBase;
@@ -31,8 +29,7 @@ class HiChkPyeTest extends HiRRCTestBase {
 	private void expect(String rrcOper, String msgCd, String txAmt1) throws Exception {
 		HiETF body = risk("TX_CD=T1", "TX_TYP=02", "RUL_FLG=1", "STL_USR_NO=S1", "STL_AC_TYP=A1", "STL_CI_NO=C1",
 				"STL_REAL_NM_FLG=1", "BUS_CNL=B1", "TX_DT=20240105", "AMT_FLG=1", "TX_AMT1=" + txAmt1);
-		assertEquals(rrcOper, value(body, "OUT_DAT.RISK_0.RRC_OPER"));
-		assertEquals(msgCd, value(body, "OUT_DAT.RISK_0.MSG_CD"));
+		assertRisk(rrcOper, msgCd, body);
 	}
 
 	@Test

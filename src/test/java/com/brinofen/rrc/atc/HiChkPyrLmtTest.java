@@ -1,7 +1,5 @@
 package com.brinofen.rrc.atc;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-
 import com.brinofen.message.HiETF;
 import com.brinofen.rrc.HiRRCMessageCode;
 import com.brinofen.rrc.HiRRCTestBase;
@@ -23,11 +21,6 @@ class HiChkPyrLmtTest extends HiRRCTestBase {
 	private HiETF pay(String amt) throws Exception {
 		return risk("TX_CD=T1", "TX_TYP=02", "RUL_FLG=0", "TX_DT=20240115", "PAY_USR_NO=U1", "PAY_AC_TYP=100",
 				"PAY_CI_NO=C1", "PAY_REAL_NM_FLG=1", "BUS_CNL=01", "AMT_FLG=1", "STL_USR_NO=M1", "TX_AMT1=" + amt);
-	}
-
-	private static void assertRisk(String oper, String msgCd, HiETF body) {
-		assertEquals(oper, value(body, "OUT_DAT.RISK_0.RRC_OPER"));
-		assertEquals(msgCd, value(body, "OUT_DAT.RISK_0.MSG_CD"));
 	}
 
 	private void history(String table, String usrNo, String column, String value) throws Exception {
