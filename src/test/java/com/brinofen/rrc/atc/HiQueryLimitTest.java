@@ -1,9 +1,12 @@
 package com.brinofen.rrc.atc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.brinofen.atc.common.HiAmt;
 import com.brinofen.database.HiDataBaseUtil;
+import com.brinofen.hilog4j.HiLog;
+import com.brinofen.hilog4j.Logger;
 import com.brinofen.rrc.HiRRCTestBase;
 
 import java.util.ArrayList;
@@ -112,5 +115,38 @@ class HiQueryLimitTest extends HiRRCTestBase {
 	void merchantTradeClass() throws Exception {
 		sql("INSERT INTO URMTMINF(USR_NO, MERC_TRD_CLS) VALUES('M1', '5812')");
 		assertEquals("5812", HiQueryUrmInfo.QueryMercTradCls(db(), "M1", null));
+	}
+
+	@Test
+	void ciNoFromPersonOrMerchantTable() throws Exception {
+		sql("INSERT INTO URMTPINF(USR_NO, CI_NO) VALUES('U1', 'C1')", "INSERT INTO URMTMINF(USR_NO, CI_NO) VALUES('U1', 'C8')");
+		Logger log = HiLog.getLogger(null);
+		assertEquals("C1", HiQryCiNoFromUrm.QryCiNoFromUrm("100", "U1", db(), log));
+		assertEquals("C8", HiQryCiNoFromUrm.QryCiNoFromUrm("800", "U1", db(), log));
+		assertNull(HiQryCiNoFromUrm.QryCiNoFromUrm("200", "U1", db(), log));
+	}
+
+	@Test
+	void accountBalancesByCapitalTypeUnlessClosed() throws Exception {
+		sql("INSERT INTO ACMTACIN(USR_NO, AC_NO, AC_STS) VALUES('U1', 'A1', '0')",
+				"INSERT INTO ACMTACIN(USR_NO, AC_NO, AC_STS) VALUES('U2', 'A2', '1')",
+				"INSERT INTO ACMTACBL(AC_NO, CAP_TYP, CUR_AC_BAL) VALUES('A1', '1', 50)",
+				"INSERT INTO ACMTACBL(AC_NO, CAP_TYP, CUR_AC_BAL) VALUES('A1', '2', 7.5)",
+				"INSERT INTO ACMTACBL(AC_NO, CAP_TYP, CUR_AC_BAL) VALUES('A2', '1', 9)");
+		Logger log = HiLog.getLogger(null);
+		assertEquals(Map.of("1", "50", "2", "7.5"), HiQryAccountBalInfo.QryAccountBalInfo(db(), log, "U1"));
+		assertNull(HiQryAccountBalInfo.QryAccountBalInfo(db(), log, "U2"));
+	}
+
+	@Test
+	void approveLimitRowsByCapitalType() throws Exception {
+		sql("INSERT INTO RRCTAPLM(AC_TYP, TX_TYP, LMT_LVL, CAP_TYP, DLY_AMT) VALUES('100', '02', '1', '1', 300)",
+				"INSERT INTO RRCTAPLM(AC_TYP, TX_TYP, LMT_LVL, CAP_TYP, DLY_AMT) VALUES('100', '02', '1', '*', 900)",
+				"INSERT INTO RRCTAPLM(AC_TYP, TX_TYP, LMT_LVL, CAP_TYP, DLY_AMT) VALUES('100', '02', '0', '1', 1)");
+		Map<String, Map<String, String>> lmt = HiQueryApproveLmt.QueryApproveLmt(db(), "100", "02", "1",
+				HiLog.getLogger(null));
+		assertEquals(2, lmt.size());
+		assertEquals("300", lmt.get("1").get("DLY_AMT"));
+		assertEquals("900", lmt.get("*").get("DLY_AMT"));
 	}
 }
