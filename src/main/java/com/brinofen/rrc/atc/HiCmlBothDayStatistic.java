@@ -96,9 +96,9 @@ public class HiCmlBothDayStatistic {
             // A missing or non-numeric stored volume counts as 0, so "7" becomes "8" and null
             // becomes "1".
             dlyVol = String.valueOf(NumberUtils.toInt(dlyVol) + 1);
-            String updDlyTot = "UPDATE RRCTTXDY SET DLY_TOT_AMT = ?, DLY_TOT_VOL = ?, TM_SMP = TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS') WHERE PAY_USR_NO = ? AND STL_USR_NO = ? AND TX_TYP = ? AND " +
-                                        "TOT_DAY = ?";
-            int ret = dbUtil.execUpdateBind(updDlyTot, new String[]{totAmt.toString(), dlyVol, payUsrNo, stlUsrNo, txTyp, txDt});
+            String updDlyTot = "UPDATE RRCTTXDY SET DLY_TOT_AMT = ?, DLY_TOT_VOL = ?, TM_SMP = TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS') WHERE PAY_USR_NO = ? AND PAY_AC_TYP = ? AND STL_USR_NO = ? AND STL_AC_TYP = ? AND TX_TYP = ? AND " +
+                                        "TOT_DAY = ? AND BUS_CNL = ?";
+            int ret = dbUtil.execUpdateBind(updDlyTot, new String[]{totAmt.toString(), dlyVol, payUsrNo, payAcTyp, stlUsrNo, stlAcTyp, txTyp, txDt, busCnl});
             // If no row is updated, the update-failure code is reported instead of success.
             if(0 == ret) {
                 log.info(HiRRCMessageCode.BOTH_DAY_UPD_FAIL, "update both side day total record fail");
