@@ -122,6 +122,7 @@ public class HiAddGrayLst {
 			}
 			if(StringUtils.isBlank(stlPsnCrpFlg)){
 				log.info(HiRRCMessageCode.PSNCRP_FLG_ISNULL,"STL_PSN_CRP_FLG is null");
+				HiATCUtils.addMsg(ctx,HiRRCMessageCode.PSNCRP_FLG_ISNULL,new String[0]);
 				grayInfo.setChildValue("MSG_CD",HiRRCMessageCode.PSNCRP_FLG_ISNULL);
 				return 0;
 			}

@@ -49,6 +49,9 @@ class AddLstTest extends HiRRCTestBase {
 		assertEquals("0", gray.get(0).get("LST_STS"));
 		args[9] = "INP_DAT.PAY_USR_NO=";
 		assertEquals(HiRRCMessageCode.USR_NO_ISNULL, value(run(args), "MSG_CD"));
+		args[9] = "INP_DAT.STL_USR_NO=M1";
+		args[10] = "INP_DAT.STL_AC_TYP=800";
+		assertEquals(HiRRCMessageCode.PSNCRP_FLG_ISNULL, value(run(args), "MSG_CD"));
 		assertEquals(1, rows("SELECT 1 FROM RRCTGRAY").size());
 	}
 }
