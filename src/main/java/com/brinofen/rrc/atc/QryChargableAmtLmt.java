@@ -613,7 +613,7 @@ public class QryChargableAmtLmt {
 			    List<?> usrLst ;
 //			    查询客户下的所有用户信息+用户下交易进度信息
 			    String qryUsrNo = "" ;
-			    // The two queries differ only in ORDER BY. The (+) outer join keeps users that
+			    // The two queries differ only in the month counters they select and order by. The (+) outer join keeps users that
 			    // have no RRCTURMO row for the month, with null amounts. The loop below stops at
 			    // the first failing user, so this order decides which users are reached.
 			    if("D".equals(dcPtyFlg)){
@@ -630,7 +630,7 @@ public class QryChargableAmtLmt {
 				    usrLst = dbUtil.execQueryBind(qryUsrNo, new String[]{ciNo,acTyp,txTyp,capTyp,busCnl,txMo}) ;
 			    } else {
 			    	// 查结算客户下户线的各自月交易信息，拿出用户号和用户的月交易金额排个序正序，然后挨个判断防止累加值大于限额
-			    	qryUsrNo = "select distinct a.usr_no, b.mly_pay_amt,b.mly_pay_vol from urmtpinf a ,RRCTURMO b " +
+			    	qryUsrNo = "select distinct a.usr_no, b.mly_stl_amt,b.mly_stl_vol from urmtpinf a ,RRCTURMO b " +
 			    			   "where a.ci_no = ?" +
 			    			   "and a.usr_no = b.usr_no(+)" +
 			    			   "and b.AC_TYP(+) = ? AND b.TX_TYP(+) = ? AND b.CAP_TYP(+) = ?" +
