@@ -16,13 +16,14 @@ import org.junit.jupiter.api.Test;
 class GenerateMsgTest {
 
 	@Test
-	void mainLoadsEveryCodeIntoPubtmsg() throws Exception {
+	void mainLoadsEveryCodeIntoPubtmsgOnce() throws Exception {
 		String url = "jdbc:h2:mem:msg;DB_CLOSE_DELAY=-1;MODE=Oracle;INIT=RUNSCRIPT FROM 'classpath:schema.sql'";
 		System.setProperty("rrc.db.url", url);
 		System.setProperty("rrc.db.user", "sa");
 		System.setProperty("rrc.db.password", "");
 		System.setProperty("rrc.msg.file", "src/main/java/com/brinofen/rrc/HiRRCMessageCode.java");
 		try {
+			GenerateMsg.main(new String[0]);
 			GenerateMsg.main(new String[0]);
 		} finally {
 			System.clearProperty("rrc.db.url");
