@@ -311,7 +311,7 @@ public class QryChargableAmtLmt {
 			    		
 					    String maxLmtStr = (String)((Map<?, ?>)payLst.get(i)).get("MAX_TX_AMT");			    
 					    // 单笔限额累加 TOT_AMT
-					    maxLmtStr = new HiAmt(maxLmtStr).add(new HiAmt[]{totAmt}).toString() ;
+					    maxLmtStr = StringUtils.isBlank(maxLmtStr) ? maxLmtStr : new HiAmt(maxLmtStr).add(new HiAmt[]{totAmt}).toString() ;
 					    log.info("MAX_TX_AMT: "+maxLmtStr);
 						// 限制单笔交易金额
 						if(!StringUtils.isBlank(maxLmtStr))
@@ -577,7 +577,7 @@ public class QryChargableAmtLmt {
 					    String maxLmtStr = (String)((Map<?, ?>)payLst.get(i)).get("MAX_TX_AMT");
 							    	
 					    // 单笔限额累加 TOT_AMT
-					    maxLmtStr = new HiAmt(maxLmtStr).add(new HiAmt[]{totAmt}).toString() ;
+					    maxLmtStr = StringUtils.isBlank(maxLmtStr) ? maxLmtStr : new HiAmt(maxLmtStr).add(new HiAmt[]{totAmt}).toString() ;
 					    log.info("MAX_TX_AMT" + maxLmtStr);
 						// 限制单笔交易金额
 						if(!StringUtils.isBlank(maxLmtStr))

@@ -50,7 +50,7 @@ class QryChargableTest extends HiRRCTestBase {
 			assertEquals("1000", value(body, "OUT_DAT.MLY_TOT_AMT"), atc);
 			assertEquals("600", value(body, "OUT_DAT.AC_BAL"), atc);
 		}
-		sql("UPDATE ACMTACBL SET CUR_AC_BAL = 300");
+		sql("UPDATE ACMTACBL SET CUR_AC_BAL = 300", "UPDATE RRCTPYLM SET MAX_TX_AMT = NULL WHERE CAP_TYP = '*'");
 		assertEquals("300", value(charge(OLD), "OUT_DAT.CHARGE_AMT"));
 		assertEquals("300", value(charge(MOD), "OUT_DAT.CHARGE_AMT"));
 		sql(URMO + "('CI1', 'U1', 'A1', 'C1', '01', '202401', 'WEB', 1600, 1, 0, 0)");
