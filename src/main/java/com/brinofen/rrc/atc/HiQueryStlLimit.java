@@ -47,8 +47,8 @@ public class HiQueryStlLimit {
 	}
 	
 	/**
-	 * Sums the lmt_typ column over all of the user's transaction types, per capital type. Here
-	 * lmt_typ is used exactly as given, not upper-cased.
+	 * Sums the lmt_typ column over all of the user's transaction types, per capital type. Rows
+	 * without a value add nothing.
 	 */
 	public static Map<String,HiAmt> QueryAllStlLimit(String stlUsrNo,String acTyp,ArrayList<String> cap_typ,HiDataBaseUtil dbUtil,String lmt_typ)throws HiException {
 		Map<String,HiAmt> allStlLmt = new HashMap<String,HiAmt>();
@@ -56,10 +56,10 @@ public class HiQueryStlLimit {
 		List<?> lst = dbUtil.execQueryBind(qryAllLmt, new String[] { acTyp,stlUsrNo });
 		for(int i = 0;i<lst.size();i++){
 			String key = (String) ((Map<String, String>) lst.get(i)).get("CAP_TYP");
-			String value = (String) ((Map<String, String>) lst.get(i)).get(lmt_typ);
+			String value = (String) ((Map<String, String>) lst.get(i)).get(lmt_typ.toUpperCase());
 			if(allStlLmt.get(key)==null&&value!=null)
 				allStlLmt.put(key,new HiAmt(value));
-			else
+			else if(value!=null)
 			allStlLmt.put(key,new HiAmt(value).add(allStlLmt.get(key)));	
 		}	
 

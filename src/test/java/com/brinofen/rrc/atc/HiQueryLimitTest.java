@@ -81,6 +81,9 @@ class HiQueryLimitTest extends HiRRCTestBase {
 		user("RRCTURAR", "2", "02", "30");
 		assertEquals(Map.of("1", "150", "2", "30"),
 				amounts(HiQueryStlLimit.QueryAllStlLimit("U1", "100", CAP_TYP, db(), "DLY_AMT")));
+		user("RRCTURAR", "3", "02", "NULL");
+		assertEquals(Map.of("1", "150", "2", "30"),
+				amounts(HiQueryStlLimit.QueryAllStlLimit("U1", "100", CAP_TYP, db(), "dly_amt")));
 	}
 
 	@Test
