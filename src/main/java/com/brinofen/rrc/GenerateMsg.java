@@ -113,8 +113,10 @@ public class GenerateMsg {
         line = line.trim();
         StringBuffer buf = new StringBuffer();
         for(int i = 0; i < line.length(); i++) {
-            if(buf.length()==0)
+            if(buf.length()==0) {
                 buf.append(line.charAt(i));
+                continue;
+            }
             if(line.charAt(i) == ' ' && buf.charAt(buf.length()-1) == ' ')
                 continue;
             buf.append(line.charAt(i));
