@@ -16,7 +16,9 @@ import org.apache.commons.lang.math.NumberUtils;
 public class HiQryUrDyInfo {
 	/**
 	 * Sums the day's DLY_STL_AMT rows for a user (IS_USER) or a customer (IS_CI). Any other lmtLvl
-	 * queries nothing. Per capital type totals are added into the caller's txVol in place.
+	 * queries nothing. The totals are added into the caller's txVol in place: per capital type,
+	 * this channel's under the capital type and all channels' under the capital type followed by
+	 * ALL_BUS_CNL; over all types, under ALL_CAP_TYP and ALL_CAP_TYP + ALL_BUS_CNL.
 	 */
 	List QryUrDyInfo(String lmtLvl, HiDataBaseUtil dbUtil, Logger log,
 			HashMap dftLmtMap, Map<String, Integer> txVol, String ciNo,
@@ -70,9 +72,8 @@ public class HiQryUrDyInfo {
 				
 				//单一账户类型各渠道累计
 				if (dftLmtMap.get(dlyAmtTot.getCAP_TYP()+HiRRCConstants.ALL_BUS_CNL) != null) {
-					// txVol must already hold an entry for this capital type. Its keys are capital
-					// types alone, with no channel part.
-					txVol.put(dlyAmtTot.getCAP_TYP(), txVol.get(dlyAmtTot.getCAP_TYP())+ NumberUtils.toInt(dlyAmt));
+					// txVol must already hold an entry for this capital type and all channels.
+					txVol.put(dlyAmtTot.getCAP_TYP()+HiRRCConstants.ALL_BUS_CNL, txVol.get(dlyAmtTot.getCAP_TYP()+HiRRCConstants.ALL_BUS_CNL)+ NumberUtils.toInt(dlyAmt));
 				}
 				
 				//各账户类型各渠道
@@ -82,6 +83,13 @@ public class HiQryUrDyInfo {
 					}
 				}
 			}
+		}
+		// The all-type totals go to the caller's entries where their limits exist.
+		if (dftLmtMap.get(HiRRCConstants.ALL_CAP_TYP + HiRRCConstants.ALL_BUS_CNL) != null) {
+			txVol.put(HiRRCConstants.ALL_CAP_TYP + HiRRCConstants.ALL_BUS_CNL, txVol.get(HiRRCConstants.ALL_CAP_TYP + HiRRCConstants.ALL_BUS_CNL) + allCapAllCnlVol);
+		}
+		if (dftLmtMap.get(HiRRCConstants.ALL_CAP_TYP + busCnl) != null) {
+			txVol.put(HiRRCConstants.ALL_CAP_TYP, txVol.get(HiRRCConstants.ALL_CAP_TYP) + allCapByCnlVol);
 		}
 		List lst = null;
 		return lst;
