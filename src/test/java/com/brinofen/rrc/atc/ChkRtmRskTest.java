@@ -53,6 +53,18 @@ class ChkRtmRskTest extends HiRRCTestBase {
 	}
 
 	@Test
+	void aRuleWithNoIdOrNoDefinitionIsSkippedAndTheEarlierHitStands() throws Throwable {
+		rule("T1", "R1", "HiChkWhiteLst.ChkWhiteLst", "5", "W5", "1", "0");
+		sql("INSERT INTO RRCTRURC(RRC_TYP, RUL_ID, RRC_OPER, RUL_FLG) VALUES('TT1', 'R9', 4, '0')",
+				"INSERT INTO RRCTRURC(RRC_TYP, RUL_ID, RRC_OPER, RUL_FLG) VALUES('TT1', NULL, 3, '0')");
+		HiETF[] body = new HiETF[1];
+		String routed = printed(() -> body[0] = pay("U1"));
+		assertEquals("5", value(body[0], "OUT_DAT.OPERATOR"));
+		assertEquals("W5", value(body[0], "OUT_DAT.RRC_RSN"));
+		assertTrue(routed.contains("SDT=ORRCPUB1"), routed);
+	}
+
+	@Test
 	void consumptionAmountsLoseTheUnlimitedTotalAndCiNoIsFilled() throws Exception {
 		sql("INSERT INTO RRCTUNLM(USR_NO, AC_TYP, CAP_TYP, TOT_AMT) VALUES('U1', '100', '1', 30)",
 				"INSERT INTO URMTPINF(USR_NO, CI_NO) VALUES('U1', 'CI1')");
