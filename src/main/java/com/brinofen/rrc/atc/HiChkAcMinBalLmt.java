@@ -88,8 +88,7 @@ public class HiChkAcMinBalLmt {
             return false;
         }
 
-        // capTyp keeps AMT1..AMT10 in ascending order, skipping blank ones. Its positions decide
-        // which limit row each amount uses below.
+        // capTyp keeps AMT1..AMT10 in ascending order, skipping blank ones.
         ArrayList<String> capTyp = new ArrayList<String>();
         Map<String, HiAmt> txAmt = new HashMap<String, HiAmt>();
 
@@ -160,21 +159,25 @@ public class HiChkAcMinBalLmt {
                 balStr = capBalMap.get(capTyp.get(i));
             }
 
-            // The amount is added to the balance, and the sum is compared with the limit. Example:
-            // balance 50, amount 20 gives 70, which is below a limit of 100 and so is reported.
-            HiAmt amt1 = txAmt.get(capTyp.get(i))
-                    .add(new HiAmt[] { new HiAmt(balStr) });
+            // The amount is taken from the balance, and the rest is compared with the limit.
+            // Example: balance 120, amount 50 gives 70, which is below a limit of 100 and so is
+            // reported.
+            HiAmt amt1 = new HiAmt(balStr)
+                    .sub(new HiAmt[] { txAmt.get(capTyp.get(i)) });
 
             Map<String, String> lmtMap = null;
-            // The limit row is chosen by position i, not by capital type. Amounts beyond the row
-            // count, or rows with a null MIN_BAL_LMT, are not checked.
-            if ((balAmt != null) && (i < balAmt.size())) {
-                lmtMap = (Map) balAmt.get(i);
+            // The limit row is the one of the amount's capital type, else a '*' row. Amounts
+            // with no such row, or rows with a null MIN_BAL_LMT, are not checked.
+            for (int j = 0; (balAmt != null) && (j < balAmt.size()); j++) {
+                Object lmtCapTyp = ((Map) balAmt.get(j)).get("CAP_TYP");
+                if (capTyp.get(i).equals(lmtCapTyp) || ((lmtMap == null) && "*".equals(lmtCapTyp))) {
+                    lmtMap = (Map) balAmt.get(j);
+                }
             }
             if ((lmtMap != null) && (lmtMap.get("MIN_BAL_LMT") != null)) {
                 HiAmt amt2 = new HiAmt(lmtMap.get("MIN_BAL_LMT"));
 
-                // The comparison is strict, so a sum equal to the limit passes.
+                // The comparison is strict, so a rest equal to the limit passes.
                 if ((amt1 != null) && (amt1.compareTo(amt2) < 0)) {
                     log.info(HiRRCMessageCode.BAL_OUT_MIN_LMT,
                             "ac min balance over limit");

@@ -101,13 +101,19 @@ class ChkRtmRskRulesTest extends HiRRCTestBase {
 	}
 
 	@Test
-	void accountMinimumBalanceCountsTheCurrentBalance() throws Exception {
+	void accountMinimumBalanceTakesTheAmountFromTheBalanceOfItsCapitalType() throws Exception {
 		rule("HiChkAcMinBalLmt.ChkAcMinBalLmt");
 		sql("INSERT INTO ACMTACIN(USR_NO, AC_NO, AC_STS) VALUES('U1', 'A2', '0')",
-				"INSERT INTO ACMTACBL(AC_NO, CAP_TYP, CUR_AC_BAL) VALUES('A2', '1', 50)",
-				"INSERT INTO RRCTBLLM(AC_TYP, CAP_TYP, REAL_NM_FLG, MIN_BAL_LMT) VALUES('100', '1', '1', 100)");
-		check("0", HiRRCMessageCode.SUCC, "PAY_USR_NO=U1", "PAY_AC_TYP=100", "PAY_REAL_NM_FLG=1", "TX_AMT1=50");
+				"INSERT INTO ACMTACBL(AC_NO, CAP_TYP, CUR_AC_BAL) VALUES('A2', '1', 120)",
+				"INSERT INTO ACMTACBL(AC_NO, CAP_TYP, CUR_AC_BAL) VALUES('A2', '3', 150)",
+				"INSERT INTO RRCTBLLM(AC_TYP, CAP_TYP, REAL_NM_FLG, MIN_BAL_LMT) VALUES('100', '1', '1', 100)",
+				"INSERT INTO RRCTBLLM(AC_TYP, CAP_TYP, REAL_NM_FLG, MIN_BAL_LMT) VALUES('100', '2', '1', 0)",
+				"INSERT INTO RRCTBLLM(AC_TYP, CAP_TYP, REAL_NM_FLG, MIN_BAL_LMT) VALUES('100', '3', '1', 100)");
+		check("0", HiRRCMessageCode.SUCC, "PAY_USR_NO=U1", "PAY_AC_TYP=100", "PAY_REAL_NM_FLG=1", "TX_AMT1=20");
 		check("5", HiRRCMessageCode.BAL_OUT_MIN_LMT, "PAY_USR_NO=U1", "PAY_AC_TYP=100", "PAY_REAL_NM_FLG=1",
-				"TX_AMT1=20");
+				"TX_AMT1=50");
+		// TX_AMT3 is held to the CAP_TYP 3 row, not to the second row.
+		check("5", HiRRCMessageCode.BAL_OUT_MIN_LMT, "PAY_USR_NO=U1", "PAY_AC_TYP=100", "PAY_REAL_NM_FLG=1",
+				"TX_AMT1=20", "TX_AMT3=100");
 	}
 }
