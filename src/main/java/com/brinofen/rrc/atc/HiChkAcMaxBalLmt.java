@@ -173,11 +173,13 @@ public class HiChkAcMaxBalLmt {
                     .add(new HiAmt[] { new HiAmt(balStr) });
 
             Map<String, String> lmtMap = null;
-            // The limit row is picked by the position i of the amount in capTyp, not by capital
-            // type. With [AMT1, AMT3], AMT3 uses the second row returned. Amounts beyond the row
-            // count, or rows with a null MAX_BAL_LMT, get no limit check.
-            if ((balAmt != null) && (i < balAmt.size())) {
-                lmtMap = (Map) balAmt.get(i);
+            // The limit row is the one of the amount's capital type, else a '*' row. Amounts
+            // with no such row, or rows with a null MAX_BAL_LMT, get no limit check.
+            for (int j = 0; (balAmt != null) && (j < balAmt.size()); j++) {
+                Object lmtCapTyp = ((Map) balAmt.get(j)).get("CAP_TYP");
+                if (capTyp.get(i).equals(lmtCapTyp) || ((lmtMap == null) && "*".equals(lmtCapTyp))) {
+                    lmtMap = (Map) balAmt.get(j);
+                }
             }
             if ((lmtMap != null) && (lmtMap.get("MAX_BAL_LMT") != null)) {
                 HiAmt amt2 = new HiAmt(lmtMap.get("MAX_BAL_LMT"));

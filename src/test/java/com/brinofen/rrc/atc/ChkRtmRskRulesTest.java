@@ -90,7 +90,7 @@ class ChkRtmRskRulesTest extends HiRRCTestBase {
 	}
 
 	@Test
-	void accountMaximumBalanceCountsTheCurrentBalance() throws Exception {
+	void accountMaximumBalanceCountsTheCurrentBalanceOfItsCapitalType() throws Exception {
 		rule("HiChkAcMaxBalLmt.ChkAcMaxBalLmt");
 		sql("INSERT INTO ACMTACIN(USR_NO, AC_NO, AC_STS) VALUES('S1', 'A1', '0')",
 				"INSERT INTO ACMTACBL(AC_NO, CAP_TYP, CUR_AC_BAL) VALUES('A1', '1', 800)",
@@ -98,6 +98,11 @@ class ChkRtmRskRulesTest extends HiRRCTestBase {
 		check("0", HiRRCMessageCode.SUCC, "STL_USR_NO=S1", "STL_AC_TYP=200", "STL_REAL_NM_FLG=1", "TX_AMT1=200");
 		check("5", HiRRCMessageCode.BAL_OUT_MAX_LMT, "STL_USR_NO=S1", "STL_AC_TYP=200", "STL_REAL_NM_FLG=1",
 				"TX_AMT1=300");
+		// TX_AMT3 is held to the CAP_TYP 3 row, not to the second row.
+		sql("INSERT INTO RRCTBLLM(AC_TYP, CAP_TYP, REAL_NM_FLG, MAX_BAL_LMT) VALUES('200', '2', '1', 1000)",
+				"INSERT INTO RRCTBLLM(AC_TYP, CAP_TYP, REAL_NM_FLG, MAX_BAL_LMT) VALUES('200', '3', '1', 500)");
+		check("5", HiRRCMessageCode.BAL_OUT_MAX_LMT, "STL_USR_NO=S1", "STL_AC_TYP=200", "STL_REAL_NM_FLG=1",
+				"TX_AMT1=1", "TX_AMT3=600");
 	}
 
 	@Test
