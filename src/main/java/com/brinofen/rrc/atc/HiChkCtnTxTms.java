@@ -53,7 +53,7 @@ public class HiChkCtnTxTms {
 		String qryPayContCfg = "SELECT * FROM RRCTCTLM WHERE PARM_ID = ?";
 		List<?> contLstCfg = dbUtil.execQueryBind(qryPayContCfg, new String[]{HiRRCConstants.WITHDW_MAX_CNT}); // 标准取现最大连续次数
 		
-		String payContStr = (String) ((Map<?, ?>)contLstCfg.get(0)).get("PARM_VAL");
+		String payContStr = contLstCfg.size() == 0 ? null : (String) ((Map<?, ?>)contLstCfg.get(0)).get("PARM_VAL");
 		String contPay = "select * from rrctcont where usr_no = ? and ac_typ = ? and tx_typ = ?";
 	
 		List<?> contPayLst = dbUtil.execQueryBind(contPay, new String[]{usrNo,acTyp,txTyp});
@@ -66,7 +66,7 @@ public class HiChkCtnTxTms {
 			return true;
 		}
 		HiATCUtils.MapToObj((Map<?, ?>)contPayLst.get(0), contPayObj);
-		// A blank configured limit turns the check off.
+		// A missing or blank configured limit turns the check off.
 		if(StringUtils.isBlank(payContStr)){
 			params.setRRC_OPER("0");
 			riskInfo.setChildValue("MSG_CD",HiRRCMessageCode.SUCC);

@@ -62,9 +62,11 @@ class ChkRtmRskRulesTest extends HiRRCTestBase {
 	@Test
 	void consecutiveTransactions() throws Exception {
 		rule("HiChkCtnTxTms.ChkCtnTxTms");
-		sql("INSERT INTO RRCTCTLM(PARM_ID, PARM_VAL) VALUES('WITHDW_MAX_CNT', '3')",
-				"INSERT INTO RRCTCONT(USR_NO, AC_TYP, TX_TYP, TOT_PAY) VALUES('U1', '100', '02', 2)",
+		sql("INSERT INTO RRCTCONT(USR_NO, AC_TYP, TX_TYP, TOT_PAY) VALUES('U1', '100', '02', 2)",
 				"INSERT INTO RRCTCONT(USR_NO, AC_TYP, TX_TYP, TOT_PAY) VALUES('U2', '100', '02', 3)");
+		// With no WITHDW_MAX_CNT row there is no limit.
+		check("0", HiRRCMessageCode.SUCC, "PAY_USR_NO=U2", "PAY_AC_TYP=100", "TX_AMT1=1");
+		sql("INSERT INTO RRCTCTLM(PARM_ID, PARM_VAL) VALUES('WITHDW_MAX_CNT', '3')");
 		check("0", HiRRCMessageCode.SUCC, "PAY_USR_NO=U1", "PAY_AC_TYP=100", "TX_AMT1=1");
 		check("5", HiRRCMessageCode.CONT_PAY_VOL_OUTLMT, "PAY_USR_NO=U2", "PAY_AC_TYP=100", "TX_AMT1=1");
 	}
