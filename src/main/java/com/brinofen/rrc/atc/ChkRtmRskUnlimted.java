@@ -156,8 +156,10 @@ public class ChkRtmRskUnlimted {
 		} catch (SQLException e) {
 			// On a query failure the statement is closed and the SQLException is wrapped with code
 			// 220205; no SUCC is added.
-			ctx.getDataBaseUtil().close(stmt);
 			throw HiException.makeException("220205", e);
+		} finally {
+			// Closing the statement also closes its result set, on every way out.
+			ctx.getDataBaseUtil().close(stmt);
 		}
 		HiATCUtils.addMsg(ctx, HiRRCMessageCode.SUCC);
 		return 0;
