@@ -32,7 +32,7 @@ public class HiAddEvalRet {
         Logger log = HiLog.getLogger(mess);
 
         HiETF riskInfo = root.getChildNode("INP_DAT");
-        HiETF outDat = root.getChildNode("OUT_DAT");
+        HiETF outDat = HiATCUtils.getOutputData(ctx);
        
         if (riskInfo == null) {
             log.error("220026", "INP_DAT is null");

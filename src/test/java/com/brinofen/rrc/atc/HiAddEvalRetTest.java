@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class HiAddEvalRetTest extends HiRRCTestBase {
 
 	@Test
-	void hitRuleIsStoredWithItsOutDat() throws Exception {
+	void hitRuleIsStoredWithItsOutDatOrWithoutOne() throws Exception {
 		rule("T1", "R1", "HiChkWhiteLst.ChkWhiteLst", "5", "W", "1", "0");
 		HiMessageContext ctx = newContext();
 		call(ctx, "com.brinofen.rrc.atc.ChkRtmRsk.execute", "INP_DAT.TX_CD=T1", "INP_DAT.TX_TYP=02",
@@ -31,6 +31,11 @@ class HiAddEvalRetTest extends HiRRCTestBase {
 		assertEquals("5", eval.get(0).get("RRC_OPER"));
 		assertEquals(HiRRCMessageCode.USR_ISNOT_INWHITE, eval.get(0).get("MSG_CD"));
 		assertEquals(body.getChildNode("OUT_DAT").getXmlString(), eval.get(0).get("RISK_DETAIL"));
+		// A body with no OUT_DAT is stored too.
+		body = run("com.brinofen.rrc.atc.HiAddEvalRet.execute", "INP_DAT.RRC_OPER_TOT=5", "INP_DAT.PAY_USR_NO=U1",
+				"INP_DAT.TX_TYP=02", "INP_DAT.TX_JRN=J2");
+		assertEquals(HiRRCMessageCode.SUCC, value(body, "INP_DAT.MSG_CD"));
+		assertEquals(1, rows("SELECT * FROM RRCTEVAL WHERE TX_JRN = 'J2'").size());
 	}
 
 	@Test
