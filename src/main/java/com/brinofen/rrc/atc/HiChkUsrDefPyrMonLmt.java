@@ -1,5 +1,6 @@
 package com.brinofen.rrc.atc;
 
+import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.atc.common.HiAmt;
 import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.exception.HiException;
@@ -34,6 +35,11 @@ public class HiChkUsrDefPyrMonLmt {
         Logger log = HiLog.getLogger(mess);
         HiETF riskInfo = root.getChildNode("INP_DAT");
         
+        if(riskInfo == null) {
+        	log.info("220026", "INP_DAT is null");
+        	HiATCUtils.addMsg(ctx, "220026", new String[0]);
+        	return false;
+        }
         String payUsrNo = riskInfo.getChildValue("PAY_USR_NO");
         if(StringUtils.isBlank(payUsrNo)) {
         	log.info(HiRRCMessageCode.PAY_USRNO_ISNULL, "PAY_USR_NO is null");
