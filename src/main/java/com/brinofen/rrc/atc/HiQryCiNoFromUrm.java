@@ -8,8 +8,6 @@ import com.brinofen.rrc.HiRRCConstants;
 import java.util.List;
 import java.util.Map;
 
-import org.jfree.util.Log;
-
 public class HiQryCiNoFromUrm {
 	/**
 	 * Reads CI_NO from the person or merchant table, chosen by acTyp. Any other acTyp, zero or
@@ -31,7 +29,7 @@ public class HiQryCiNoFromUrm {
 				}
 			}
 		} catch (HiException e) {
-			Log.info(e, e);
+			log.error(e, e);
 		}
 		return CiNo;
 	}
