@@ -62,9 +62,11 @@ class ChkRtmRskRulesTest extends HiRRCTestBase {
 	@Test
 	void consecutiveTransactions() throws Exception {
 		rule("HiChkCtnTxTms.ChkCtnTxTms");
-		sql("INSERT INTO RRCTCTLM(PARM_ID, PARM_VAL) VALUES('WITHDW_MAX_CNT', '3')",
-				"INSERT INTO RRCTCONT(USR_NO, AC_TYP, TX_TYP, TOT_PAY) VALUES('U1', '100', '02', 2)",
+		sql("INSERT INTO RRCTCONT(USR_NO, AC_TYP, TX_TYP, TOT_PAY) VALUES('U1', '100', '02', 2)",
 				"INSERT INTO RRCTCONT(USR_NO, AC_TYP, TX_TYP, TOT_PAY) VALUES('U2', '100', '02', 3)");
+		// With no WITHDW_MAX_CNT row there is no limit.
+		check("0", HiRRCMessageCode.SUCC, "PAY_USR_NO=U2", "PAY_AC_TYP=100", "TX_AMT1=1");
+		sql("INSERT INTO RRCTCTLM(PARM_ID, PARM_VAL) VALUES('WITHDW_MAX_CNT', '3')");
 		check("0", HiRRCMessageCode.SUCC, "PAY_USR_NO=U1", "PAY_AC_TYP=100", "TX_AMT1=1");
 		check("5", HiRRCMessageCode.CONT_PAY_VOL_OUTLMT, "PAY_USR_NO=U2", "PAY_AC_TYP=100", "TX_AMT1=1");
 	}
@@ -90,7 +92,7 @@ class ChkRtmRskRulesTest extends HiRRCTestBase {
 	}
 
 	@Test
-	void accountMaximumBalanceCountsTheCurrentBalance() throws Exception {
+	void accountMaximumBalanceCountsTheCurrentBalanceOfItsCapitalType() throws Exception {
 		rule("HiChkAcMaxBalLmt.ChkAcMaxBalLmt");
 		sql("INSERT INTO ACMTACIN(USR_NO, AC_NO, AC_STS) VALUES('S1', 'A1', '0')",
 				"INSERT INTO ACMTACBL(AC_NO, CAP_TYP, CUR_AC_BAL) VALUES('A1', '1', 800)",
@@ -98,16 +100,27 @@ class ChkRtmRskRulesTest extends HiRRCTestBase {
 		check("0", HiRRCMessageCode.SUCC, "STL_USR_NO=S1", "STL_AC_TYP=200", "STL_REAL_NM_FLG=1", "TX_AMT1=200");
 		check("5", HiRRCMessageCode.BAL_OUT_MAX_LMT, "STL_USR_NO=S1", "STL_AC_TYP=200", "STL_REAL_NM_FLG=1",
 				"TX_AMT1=300");
+		// TX_AMT3 is held to the CAP_TYP 3 row, not to the second row.
+		sql("INSERT INTO RRCTBLLM(AC_TYP, CAP_TYP, REAL_NM_FLG, MAX_BAL_LMT) VALUES('200', '2', '1', 1000)",
+				"INSERT INTO RRCTBLLM(AC_TYP, CAP_TYP, REAL_NM_FLG, MAX_BAL_LMT) VALUES('200', '3', '1', 500)");
+		check("5", HiRRCMessageCode.BAL_OUT_MAX_LMT, "STL_USR_NO=S1", "STL_AC_TYP=200", "STL_REAL_NM_FLG=1",
+				"TX_AMT1=1", "TX_AMT3=600");
 	}
 
 	@Test
-	void accountMinimumBalanceCountsTheCurrentBalance() throws Exception {
+	void accountMinimumBalanceTakesTheAmountFromTheBalanceOfItsCapitalType() throws Exception {
 		rule("HiChkAcMinBalLmt.ChkAcMinBalLmt");
 		sql("INSERT INTO ACMTACIN(USR_NO, AC_NO, AC_STS) VALUES('U1', 'A2', '0')",
-				"INSERT INTO ACMTACBL(AC_NO, CAP_TYP, CUR_AC_BAL) VALUES('A2', '1', 50)",
-				"INSERT INTO RRCTBLLM(AC_TYP, CAP_TYP, REAL_NM_FLG, MIN_BAL_LMT) VALUES('100', '1', '1', 100)");
-		check("0", HiRRCMessageCode.SUCC, "PAY_USR_NO=U1", "PAY_AC_TYP=100", "PAY_REAL_NM_FLG=1", "TX_AMT1=50");
+				"INSERT INTO ACMTACBL(AC_NO, CAP_TYP, CUR_AC_BAL) VALUES('A2', '1', 120)",
+				"INSERT INTO ACMTACBL(AC_NO, CAP_TYP, CUR_AC_BAL) VALUES('A2', '3', 150)",
+				"INSERT INTO RRCTBLLM(AC_TYP, CAP_TYP, REAL_NM_FLG, MIN_BAL_LMT) VALUES('100', '1', '1', 100)",
+				"INSERT INTO RRCTBLLM(AC_TYP, CAP_TYP, REAL_NM_FLG, MIN_BAL_LMT) VALUES('100', '2', '1', 0)",
+				"INSERT INTO RRCTBLLM(AC_TYP, CAP_TYP, REAL_NM_FLG, MIN_BAL_LMT) VALUES('100', '3', '1', 100)");
+		check("0", HiRRCMessageCode.SUCC, "PAY_USR_NO=U1", "PAY_AC_TYP=100", "PAY_REAL_NM_FLG=1", "TX_AMT1=20");
 		check("5", HiRRCMessageCode.BAL_OUT_MIN_LMT, "PAY_USR_NO=U1", "PAY_AC_TYP=100", "PAY_REAL_NM_FLG=1",
-				"TX_AMT1=20");
+				"TX_AMT1=50");
+		// TX_AMT3 is held to the CAP_TYP 3 row, not to the second row.
+		check("5", HiRRCMessageCode.BAL_OUT_MIN_LMT, "PAY_USR_NO=U1", "PAY_AC_TYP=100", "PAY_REAL_NM_FLG=1",
+				"TX_AMT1=20", "TX_AMT3=100");
 	}
 }
