@@ -288,6 +288,7 @@ public class HiChkPyrMonLmt {
 			 
 			 HiAmt allCapByCnlAmt  = new HiAmt(0);
 		 
+			 if(mlyTot != null)
 			 for(int j=0;j<mlyTot.size();j++){
 				 
 				 HiRRCUrMo mlyAmtTot = new HiRRCUrMo();

@@ -344,6 +344,7 @@ public class HiChkPyrMonTms
         
         int allCapAllCnlVol = 0;
         int allCapByCnlVol = 0;
+        if (mlyTot != null)
         for (int j = 0; j < mlyTot.size(); j++)
         {
             /*月累计交易笔数*/

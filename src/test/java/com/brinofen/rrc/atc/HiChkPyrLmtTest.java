@@ -75,6 +75,13 @@ class HiChkPyrLmtTest extends HiRRCTestBase {
 	}
 
 	@Test
+	void monthAmountAtAnotherLevelChecksThisPayment() throws Exception {
+		limit("HiChkPyrMonLmt.ChkPyrMonLmt", "2", "MLY_AMT", "1000");
+		assertRisk("0", HiRRCMessageCode.SUCC, pay("1000"));
+		assertRisk("3", HiRRCMessageCode.MLY_PAY_AMT_OUTLMT, pay("1000.01"));
+	}
+
+	@Test
 	void monthCountSumsUserHistory() throws Exception {
 		limit("HiChkPyrMonTms.ChkPyrMonTms", "1", "MLY_PAY_VOL", "5");
 		history("RRCTURMO", "U1", "MLY_PAY_VOL", "2");
