@@ -219,8 +219,8 @@ public class HiChkPyrSglLmt {
 			riskInfo.setChildValue("MSG_CD", HiRRCMessageCode.PAY_AMT_OUT_HIGH);
 			return false;
         }
-        // The lower-limit check is entered only when a maximum exists for this key.
-        if (dftMaxLmtMap.get(HiRRCConstants.ALL_CAP_TYP + HiRRCConstants.ALL_BUS_CNL) != null 
+        // The lower-limit check is entered only when a minimum exists for this key.
+        if (dftMinLmtMap.get(HiRRCConstants.ALL_CAP_TYP + HiRRCConstants.ALL_BUS_CNL) != null 
         		&& txAmt.get(HiRRCConstants.ALL_CAP_TYP).compareTo(new HiAmt(dftMinLmtMap.get(
         				HiRRCConstants.ALL_CAP_TYP + HiRRCConstants.ALL_BUS_CNL))) < 0) {
         	log.info(HiRRCMessageCode.PAY_AMT_OUT_LOW,"*+* single pay amt over low");
@@ -236,8 +236,8 @@ public class HiChkPyrSglLmt {
 			riskInfo.setChildValue("MSG_CD", HiRRCMessageCode.PAY_AMT_OUT_HIGH);
 			return false;
         }
-        // The lower-limit check is entered only when a maximum exists for this channel key.
-        if (dftMaxLmtMap.get(HiRRCConstants.ALL_CAP_TYP + busCnl) != null 
+        // The lower-limit check is entered only when a minimum exists for this channel key.
+        if (dftMinLmtMap.get(HiRRCConstants.ALL_CAP_TYP + busCnl) != null 
         		&& txAmt.get(HiRRCConstants.ALL_CAP_TYP).compareTo(new HiAmt(dftMinLmtMap.get(
         				HiRRCConstants.ALL_CAP_TYP + busCnl))) < 0) {
         	log.info(HiRRCMessageCode.PAY_AMT_OUT_LOW,"*+a single pay amt over low");

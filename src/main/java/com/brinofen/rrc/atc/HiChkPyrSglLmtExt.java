@@ -243,7 +243,7 @@ public class HiChkPyrSglLmtExt {
 	    	riskInfo.setChildValue("MSG_CD",HiRRCMessageCode.PAY_AMT_OUT_HIGH);
 	    	return false;
 	    }
-	    if (dftMaxLmtMap.get(HiRRCConstants.ALL_CAP_TYP+HiRRCConstants.ALL_BUS_CNL) != null && txAmt.get(HiRRCConstants.ALL_CAP_TYP).compareTo(new HiAmt(dftMinLmtMap.get(HiRRCConstants.ALL_CAP_TYP+HiRRCConstants.ALL_BUS_CNL)))< 0){
+	    if (dftMinLmtMap.get(HiRRCConstants.ALL_CAP_TYP+HiRRCConstants.ALL_BUS_CNL) != null && txAmt.get(HiRRCConstants.ALL_CAP_TYP).compareTo(new HiAmt(dftMinLmtMap.get(HiRRCConstants.ALL_CAP_TYP+HiRRCConstants.ALL_BUS_CNL)))< 0){
 	    	log.info(HiRRCMessageCode.PAY_AMT_OUT_LOW,"*+* single pay amt over low");
 	    	riskInfo.setChildValue("MSG_CD",HiRRCMessageCode.PAY_AMT_OUT_LOW);
 	    	return false;
@@ -254,7 +254,7 @@ public class HiChkPyrSglLmtExt {
 	    	riskInfo.setChildValue("MSG_CD",HiRRCMessageCode.PAY_AMT_OUT_HIGH);
 	    	return false;
 	    }        
-	    if (dftMaxLmtMap.get(HiRRCConstants.ALL_CAP_TYP+busCnl) !=null && txAmt.get(HiRRCConstants.ALL_CAP_TYP).compareTo(new HiAmt(dftMinLmtMap.get(HiRRCConstants.ALL_CAP_TYP+busCnl ))) < 0){
+	    if (dftMinLmtMap.get(HiRRCConstants.ALL_CAP_TYP+busCnl) !=null && txAmt.get(HiRRCConstants.ALL_CAP_TYP).compareTo(new HiAmt(dftMinLmtMap.get(HiRRCConstants.ALL_CAP_TYP+busCnl ))) < 0){
 	    	log.info(HiRRCMessageCode.PAY_AMT_OUT_LOW,"*+a single pay amt over low");
 	    	riskInfo.setChildValue("MSG_CD",HiRRCMessageCode.PAY_AMT_OUT_LOW);
 	    	return false;

@@ -38,6 +38,14 @@ class HiChkPyrLmtTest extends HiRRCTestBase {
 	}
 
 	@Test
+	void singleAmountWithOnlyAMinimumChecksTheMinimum() throws Exception {
+		limit("HiChkPyrSglLmt.ChkPyrSglLmt", "1", "MAX_TX_AMT", "NULL");
+		sql("UPDATE RRCTPYLM SET MIN_TX_AMT = 10");
+		assertRisk("0", HiRRCMessageCode.SUCC, pay("10"));
+		assertRisk("3", HiRRCMessageCode.PAY_AMT_OUT_LOW, pay("9.99"));
+	}
+
+	@Test
 	void singleAmountUsesMerchantCreditLevel() throws Exception {
 		sql("INSERT INTO URMTMINF(USR_NO, CRED_LVL) VALUES('M1', '00002')");
 		limit("HiChkPyrSglLmtExt.ChkPyrSglLmtExt", "1", "MAX_TX_AMT", "1000");
