@@ -215,14 +215,14 @@ public class HiChkPyeSglLmt {
             dftMinLmtMap.put(dftCapTyp + dftBusCnl, minAmt);
         }
 
-        // Both maps are filled from the same rows, so they share keys. Only the max value is
-        // tested for null here, yet the min from the same key is also compared.
+        // Both maps are filled from the same rows, so they share keys. A row is checked only when
+        // it has a maximum, and against its minimum only when that is set too.
         if(dftMaxLmtMap.get(HiRRCConstants.ALL_CAP_TYP+ HiRRCConstants.ALL_BUS_CNL) != null){
         	if(txAmt.get(HiRRCConstants.ALL_CAP_TYP).compareTo(new HiAmt(dftMaxLmtMap.get(HiRRCConstants.ALL_CAP_TYP+ HiRRCConstants.ALL_BUS_CNL))) > 0){
                 log.info(HiRRCMessageCode.STL_AMT_OUT_HIGH, "*+* single stl amt over high");
                 riskInfo.setChildValue("MSG_CD", HiRRCMessageCode.STL_AMT_OUT_HIGH);
                 return false;
-            }else if (txAmt.get(HiRRCConstants.ALL_CAP_TYP).compareTo(new HiAmt(dftMinLmtMap.get(HiRRCConstants.ALL_CAP_TYP+ HiRRCConstants.ALL_BUS_CNL))) < 0) {
+            }else if (dftMinLmtMap.get(HiRRCConstants.ALL_CAP_TYP+ HiRRCConstants.ALL_BUS_CNL) != null && txAmt.get(HiRRCConstants.ALL_CAP_TYP).compareTo(new HiAmt(dftMinLmtMap.get(HiRRCConstants.ALL_CAP_TYP+ HiRRCConstants.ALL_BUS_CNL))) < 0) {
                 log.info(HiRRCMessageCode.STL_AMT_OUT_LOW, "*+* single stl amt over low");
                 riskInfo.setChildValue("MSG_CD", HiRRCMessageCode.STL_AMT_OUT_LOW);
                 return false;
@@ -235,7 +235,7 @@ public class HiChkPyeSglLmt {
                 log.info(HiRRCMessageCode.STL_AMT_OUT_HIGH, "*+a single stl amt over high");
                 riskInfo.setChildValue("MSG_CD", HiRRCMessageCode.STL_AMT_OUT_HIGH);
                 return false;
-            }else if (txAmt.get(HiRRCConstants.ALL_CAP_TYP).compareTo(new HiAmt(dftMinLmtMap.get(HiRRCConstants.ALL_CAP_TYP+ busCnl))) < 0) {
+            }else if (dftMinLmtMap.get(HiRRCConstants.ALL_CAP_TYP+ busCnl) != null && txAmt.get(HiRRCConstants.ALL_CAP_TYP).compareTo(new HiAmt(dftMinLmtMap.get(HiRRCConstants.ALL_CAP_TYP+ busCnl))) < 0) {
                 log.info(HiRRCMessageCode.STL_AMT_OUT_LOW, "*+a single stl amt over low");
                 riskInfo.setChildValue("MSG_CD", HiRRCMessageCode.STL_AMT_OUT_LOW);
                 return false;
@@ -249,19 +249,19 @@ public class HiChkPyeSglLmt {
 
             String amtMaxStr = dftMaxLmtMap.get(capTyp.get(k) + HiRRCConstants.ALL_BUS_CNL);
             String amtMinStr = dftMinLmtMap.get(capTyp.get(k) + HiRRCConstants.ALL_BUS_CNL);
-            // Here the limit applies when either bound is present. Both bounds are still turned
-            // into HiAmt values.
+            // Here the limit applies when either bound is present, and each bound is compared
+            // only when it is set.
             if(amtMaxStr != null || amtMinStr != null){
-                HiAmt cfgMaxAmt = new HiAmt(amtMaxStr);
-                HiAmt cfgMinAmt = new HiAmt(amtMinStr);
+                HiAmt cfgMaxAmt = amtMaxStr == null ? null : new HiAmt(amtMaxStr);
+                HiAmt cfgMinAmt = amtMinStr == null ? null : new HiAmt(amtMinStr);
                 HiAmt stlTxAmt = txAmt.get(capTyp.get(k));
 
                 //判断交易额是否超过配置的该能维度的最大值
-                if(stlTxAmt.compareTo(cfgMaxAmt) > 0){
+                if(cfgMaxAmt != null && stlTxAmt.compareTo(cfgMaxAmt) > 0){
                     log.info(HiRRCMessageCode.STL_AMT_OUT_HIGH, "a+* single stl amt over high limit");
                     riskInfo.setChildValue("MSG_CD", HiRRCMessageCode.STL_AMT_OUT_HIGH);
                     return false;
-                }else if(stlTxAmt.compareTo(cfgMinAmt) < 0){//判断交易额是否低于配置的该能维度的最小值
+                }else if(cfgMinAmt != null && stlTxAmt.compareTo(cfgMinAmt) < 0){//判断交易额是否低于配置的该能维度的最小值
                     log.info(HiRRCMessageCode.STL_AMT_OUT_LOW, "a+* single stl amt over low limit");
                     riskInfo.setChildValue("MSG_CD", HiRRCMessageCode.STL_AMT_OUT_LOW);
                     return false;

@@ -41,6 +41,14 @@ class HiChkPyeTest extends HiRRCTestBase {
 	}
 
 	@Test
+	void singleAmountOfATypeWithOnlyAMinimum() throws Exception {
+		rule("T1", "R1", "HiChkPyeSglLmt.ChkPyeSglLmt", "3", "R1", "1", "1");
+		limit("1", "*", "MIN_TX_AMT", 10);
+		expect("0", HiRRCMessageCode.SUCC, "10");
+		expect("3", HiRRCMessageCode.STL_AMT_OUT_LOW, "9.99");
+	}
+
+	@Test
 	void dayAmountAddsTodaysRowsOfAllChannels() throws Exception {
 		rule("T1", "R1", "HiChkPyeDayLmt.ChkPyeDayLmt", "3", "R1", "1", "1");
 		limit("1", "*", "DLY_AMT", 1000);
