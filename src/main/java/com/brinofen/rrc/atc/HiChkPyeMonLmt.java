@@ -270,7 +270,7 @@ public class HiChkPyeMonLmt {
 			}
 			HiAmt amtByCapAllCnl = txAmtAll.get(mlyAmtTot.getCAP_TYP());
 			if (dftLmtMap.get(mlyAmtTot.getCAP_TYP()
-					+ HiRRCConstants.ALL_CAP_TYP) != null && amtByCapAllCnl != null) { 
+					+ HiRRCConstants.ALL_BUS_CNL) != null && amtByCapAllCnl != null) { 
 				// 如果配置了分资金全部渠道，将该用户所属资金的入金数累加保存，准备后续检查
 				txAmtAll.put(mlyAmtTot.getCAP_TYP(), amtByCapAllCnl.add(new HiAmt(mlyAmt1)));
 			}
