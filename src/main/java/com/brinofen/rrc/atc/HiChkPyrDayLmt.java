@@ -44,7 +44,7 @@ public class HiChkPyrDayLmt {
 			return false;
 		}
 		String usrNo = riskInfo.getChildValue("PAY_USR_NO"); // 付款人用户号
-		if (usrNo == null) {
+		if (StringUtils.isBlank(usrNo)) {
 			log.info(HiRRCMessageCode.PAY_USRNO_ISNULL, " pay user no is null");
 			riskInfo.setChildValue("MSG_CD", HiRRCMessageCode.PAY_USRNO_ISNULL);
 			return false;

@@ -48,9 +48,7 @@ public class HiChkPyrDayTms {
 		}
 
 		String usrNo = riskInfo.getChildValue("PAY_USR_NO");
-		// Only a missing PAY_USR_NO is rejected here; an empty value passes, unlike the isBlank
-		// checks on the fields below.
-		if (usrNo == null) {
+		if (StringUtils.isBlank(usrNo)) {
 			log.info(HiRRCMessageCode.PAY_USRNO_ISNULL, " pay user no is null");
 			riskInfo.setChildValue("MSG_CD", HiRRCMessageCode.PAY_USRNO_ISNULL);
 			return false;

@@ -49,9 +49,7 @@ public class HiChkPyrMonLmt {
 		/**get pay usrno*/
 		String usrNo = riskInfo.getChildValue("PAY_USR_NO");
 
-		// Only null is rejected here. An empty user number continues, unlike the fields below that
-		// use isBlank.
-		if (usrNo == null) {
+		if (StringUtils.isBlank(usrNo)) {
 
 			log.info(HiRRCMessageCode.PAY_USRNO_ISNULL, " pay user no is null");
 

@@ -54,9 +54,7 @@ public class HiChkPyrMonTms
 
         /*获取输入参数*/
         String usrNo  = riskInfo.getChildValue("PAY_USR_NO"); //付款会员号
-        // Only a missing value is rejected here; an empty one passes, unlike the blank checks
-        // below.
-        if (usrNo == null)
+        if (StringUtils.isBlank(usrNo))
         {
             log.info(HiRRCMessageCode.PAY_USRNO_ISNULL, " pay user no is null");
             riskInfo.setChildValue("MSG_CD", HiRRCMessageCode.PAY_USRNO_ISNULL);
