@@ -49,9 +49,7 @@ public class HiChkPyrMonLmt {
 		/**get pay usrno*/
 		String usrNo = riskInfo.getChildValue("PAY_USR_NO");
 
-		// Only null is rejected here. An empty user number continues, unlike the fields below that
-		// use isBlank.
-		if (usrNo == null) {
+		if (StringUtils.isBlank(usrNo)) {
 
 			log.info(HiRRCMessageCode.PAY_USRNO_ISNULL, " pay user no is null");
 
@@ -288,6 +286,7 @@ public class HiChkPyrMonLmt {
 			 
 			 HiAmt allCapByCnlAmt  = new HiAmt(0);
 		 
+			 if(mlyTot != null)
 			 for(int j=0;j<mlyTot.size();j++){
 				 
 				 HiRRCUrMo mlyAmtTot = new HiRRCUrMo();
