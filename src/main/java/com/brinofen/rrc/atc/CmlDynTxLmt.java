@@ -159,7 +159,7 @@ public class CmlDynTxLmt {
 			return 0;
 		}
 		// 查询本客户本类型资金的动态限额
-		String qryDynLmt = "select lmt_amt from rrcttxlm where usr_no = ? and ac_typ = ? and cap_typ = ? and lmt_id= ? ";
+		String qryDynLmt = "select lmt_amt from rrcttxlm where usr_no = ? and ac_typ = ? and cap_typ = ? and lmt_id= ? for update";
 		HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
 
 		List lst = dbUtil.execQueryBind(qryDynLmt, new String[] { usrNo,
@@ -274,7 +274,7 @@ public class CmlDynTxLmt {
 			String totAmt = (String) ((Map) lst.get(0)).get("LMT_AMT");
 			// Only the first matching total row is read. TOT_STS "1" subtracts this amount and "0"
 			// adds it; for example, a total of 500.00 with 200.00 gives 300.00 or 700.00.
-			String lmtTotAmt = null;
+			String lmtTotAmt = totAmt;
 			if ("1".equals(totSts)) {
 				HiAmt amt = new HiAmt(totAmt).sub(new HiAmt(lmtAmt));
 				// A result below zero is stored as 0, so 500.00 minus 800.00 stores 0 rather than
