@@ -247,7 +247,7 @@ public class HiCmlWDCContStatistc {
 				// An amount at or above the limit zeroes every pay counter, WITH_DRAW_CASH
 				// included.
 				if (txAmt.compareTo(cfgAmt) >= 0) {
-					updCont = "UPDATE RRCTCONT SET TOT_PAY = '0',TM_SMP = TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? ";
+					updCont = "UPDATE RRCTCONT SET TOT_PAY = '0',TM_SMP = TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? ";
 					log.info("COMSUME CLEAR WDC SQL=" + updCont + "]["
 							+ contInfo.getUSR_NO() + "]["
 							+ contInfo.getAC_TYP() + "]");
@@ -264,7 +264,7 @@ public class HiCmlWDCContStatistc {
 					// types are zeroed. When WITH_DRAW_CASH is the only row, nothing needs
 					// clearing.
 					if (txTypMap.size() > 1) {
-						updCont = "UPDATE RRCTCONT SET TOT_PAY = '0',TM_SMP = TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? AND TX_TYP<> ?";
+						updCont = "UPDATE RRCTCONT SET TOT_PAY = '0',TM_SMP = TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? AND TX_TYP<> ?";
 						log.info("COMSUME SAVE WDC SQL=" + updCont + "]["
 								+ contInfo.getUSR_NO() + "]["
 								+ contInfo.getAC_TYP()
@@ -284,7 +284,7 @@ public class HiCmlWDCContStatistc {
 				// The new count comes from txTypMap, which was read before the clear. The current
 				// type therefore continues its run instead of restarting at 1.
 				if (txTypMap.containsKey(contInfo.getTX_TYP())) {
-					updCont = "UPDATE RRCTCONT SET TOT_PAY = ? ,TM_SMP = TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? AND TX_TYP = ?";
+					updCont = "UPDATE RRCTCONT SET TOT_PAY = ? ,TM_SMP = TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? AND TX_TYP = ?";
 					// NumberUtils.toInt yields 0 for null or non-numeric text, so "3" becomes "4"
 					// and null becomes "1".
 					String totPay = String.valueOf(NumberUtils
@@ -300,7 +300,7 @@ public class HiCmlWDCContStatistc {
 					}
 				} else {
 					// The new type starts with TOT_PAY '1' and TOT_STL '0'.
-					addCont = "INSERT INTO RRCTCONT(USR_NO,AC_TYP,TX_TYP,TOT_PAY,TOT_STL,TM_SMP) VALUES(?,?,?,'1','0', TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS'))";
+					addCont = "INSERT INTO RRCTCONT(USR_NO,AC_TYP,TX_TYP,TOT_PAY,TOT_STL,TM_SMP) VALUES(?,?,?,'1','0', TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS'))";
 					ret = dbUtil.execUpdateBind(addCont,
 							contInfo.getUSR_NO(), contInfo.getAC_TYP(),
 							contInfo.getTX_TYP());
@@ -342,7 +342,7 @@ public class HiCmlWDCContStatistc {
 			// With a single row, that row is the current type and is overwritten next, so no clear
 			// is needed.
 			if (txTypMap.size() > 1) {// UPDATE OTHER TO ZERO
-				updCont = "UPDATE RRCTCONT SET TOT_PAY = '0',TM_SMP = TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? ";
+				updCont = "UPDATE RRCTCONT SET TOT_PAY = '0',TM_SMP = TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? ";
 				log.info("NO WDC UPDATE ALL ZERO SQL=" + updCont + "]["
 						+ contInfo.getUSR_NO() + "][" + contInfo.getAC_TYP()
 						+ "]");
@@ -355,7 +355,7 @@ public class HiCmlWDCContStatistc {
 				}
 			}
 			// UPDATE TOT_PAY
-			updCont = "UPDATE RRCTCONT SET TOT_PAY = ? ,TM_SMP = TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? AND TX_TYP = ?";
+			updCont = "UPDATE RRCTCONT SET TOT_PAY = ? ,TM_SMP = TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? AND TX_TYP = ?";
 			String totPay = String.valueOf(NumberUtils.toInt(txTypMap
 					.get(contInfo.getTX_TYP())) + 1);
 			ret = dbUtil.execUpdateBind(updCont, totPay, contInfo.getUSR_NO(),
@@ -369,7 +369,7 @@ public class HiCmlWDCContStatistc {
 			}
 		} else {
 			if (txTypMap.size() >= 1) {// INSERT OTHER TXTYP IS ZERO
-				updCont = "UPDATE RRCTCONT SET TOT_PAY = '0',TM_SMP = TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? ";
+				updCont = "UPDATE RRCTCONT SET TOT_PAY = '0',TM_SMP = TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? ";
 				log.info("NO WDC UPDATE ALL ZERO SQL=" + updCont + "]["
 						+ contInfo.getUSR_NO() + "][" + contInfo.getAC_TYP()
 						+ "]");
@@ -383,7 +383,7 @@ public class HiCmlWDCContStatistc {
 
 			}
 			// INSERT NEW TXTYP
-			addCont = "INSERT INTO RRCTCONT(USR_NO,AC_TYP,TX_TYP,TOT_PAY,TOT_STL,TM_SMP) VALUES(?,?,?,'1','0',TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS'))";
+			addCont = "INSERT INTO RRCTCONT(USR_NO,AC_TYP,TX_TYP,TOT_PAY,TOT_STL,TM_SMP) VALUES(?,?,?,'1','0',TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS'))";
 			ret = dbUtil.execUpdateBind(addCont, contInfo.getUSR_NO(),
 					contInfo.getAC_TYP(), contInfo.getTX_TYP());
 			if (ret == 0) {
@@ -421,7 +421,7 @@ public class HiCmlWDCContStatistc {
 									.containsKey(HiRRCConstants.WITH_DRAW_CASH) || txTyp
 									.equals(HiRRCConstants.WITH_DRAW_CASH)))) {
 				// ExceptWDC CLEAR OTHER TXTYP TOT PAY
-				updCont = "UPDATE RRCTCONT SET TOT_PAY = '0',TM_SMP = TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? AND TX_TYP <> ?";
+				updCont = "UPDATE RRCTCONT SET TOT_PAY = '0',TM_SMP = TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? AND TX_TYP <> ?";
 				log.info("OTHER UPDATE PAY ALL ZERO SQL=" + updCont + "]["
 						+ contInfo.getUSR_NO() + "][" + contInfo.getAC_TYP()
 						+ HiRRCConstants.WITH_DRAW_CASH + "]");
@@ -434,7 +434,7 @@ public class HiCmlWDCContStatistc {
 				}
 			}
 			// UPDATE TOT_PAY
-			updCont = "UPDATE RRCTCONT SET TOT_PAY = ? ,TM_SMP = TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? AND TX_TYP = ?";
+			updCont = "UPDATE RRCTCONT SET TOT_PAY = ? ,TM_SMP = TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? AND TX_TYP = ?";
 			String totPay = String.valueOf(NumberUtils.toInt(txTypMap
 					.get(contInfo.getTX_TYP())) + 1);
 			ret = dbUtil.execUpdateBind(updCont, totPay, contInfo.getUSR_NO(),
@@ -455,7 +455,7 @@ public class HiCmlWDCContStatistc {
 									.containsKey(HiRRCConstants.WITH_DRAW_CASH) || txTyp
 									.equals(HiRRCConstants.WITH_DRAW_CASH)))) {
 				// INSERT OTHER TXTYP IS ZERO
-				updCont = "UPDATE RRCTCONT SET TOT_PAY = '0',TM_SMP = TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? ";
+				updCont = "UPDATE RRCTCONT SET TOT_PAY = '0',TM_SMP = TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? ";
 				log.info("OTHER UPDATE PAY ALL ZERO SQL=" + updCont + "]["
 						+ contInfo.getUSR_NO() + "][" + contInfo.getAC_TYP()
 						+ "]");
@@ -468,7 +468,7 @@ public class HiCmlWDCContStatistc {
 				}
 			}
 			// INSERT NEW TXTYP
-			addCont = "INSERT INTO RRCTCONT(USR_NO,AC_TYP,TX_TYP,TOT_PAY,TOT_STL,TM_SMP) VALUES(?,?,?,'1','0', TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS'))";
+			addCont = "INSERT INTO RRCTCONT(USR_NO,AC_TYP,TX_TYP,TOT_PAY,TOT_STL,TM_SMP) VALUES(?,?,?,'1','0', TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS'))";
 			ret = dbUtil.execUpdateBind(addCont, contInfo.getUSR_NO(),
 					contInfo.getAC_TYP(), contInfo.getTX_TYP());
 			if (ret == 0) {
@@ -510,7 +510,7 @@ public class HiCmlWDCContStatistc {
 		}
 		if (txTypMap.containsKey(contInfo.getTX_TYP())) {
 			if (txTypMap.size() > 1) {// UPDATE OTHERS TO ZERO
-				updCont = "UPDATE RRCTCONT SET TOT_STL = '0',TM_SMP = TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? ";
+				updCont = "UPDATE RRCTCONT SET TOT_STL = '0',TM_SMP = TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? ";
 				log.info("UPDATE STL ALL ZERO SQL=" + updCont + "]["
 						+ contInfo.getUSR_NO() + "][" + contInfo.getAC_TYP()
 						+ "]");

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.brinofen.rrc.HiRRCTestBase;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
@@ -52,5 +54,9 @@ class HiCmlContStatistcTest extends HiRRCTestBase {
 		assertEquals("01=2 11=0", counts("M1", "TOT_STL"));
 		post(atc, "12");
 		assertEquals("01=2 11=0 12=1", counts("U1", "TOT_PAY"));
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		for (HashMap<String, String> r : rows("SELECT * FROM RRCTCONT")) {
+			assertEquals(today, r.get("TM_SMP").substring(0, 8));
+		}
 	}
 }
