@@ -57,9 +57,7 @@ public class HiCmlUserDayStatistic {
         String rsvFlg = inpDat.getChildValue("RSV_FLG");
         if (StringUtils.isBlank(rsvFlg)) {
             log.info(HiRRCMessageCode.RSV_FLG_ISNULL, "RSV_FLG is null");
-            // Unlike the other input checks, this one stores the code in the MSG_CD field of the
-            // input node rather than adding it through addMsg.
-            inpDat.setChildValue("MSG_CD", HiRRCMessageCode.STAT_INPUT_ISNULL);
+            HiATCUtils.addMsg(ctx, HiRRCMessageCode.RSV_FLG_ISNULL);
             return 0;
         }
         String txAmt1 = inpDat.getChildValue("TX_AMT1");

@@ -73,7 +73,7 @@ public class HiCmlUserMonStatistic {
         // positive transaction.
         if (StringUtils.isBlank(rsvFlg)) {
             log.info(HiRRCMessageCode.RSV_FLG_ISNULL, "RSV_FLG is null");
-            inpDat.setChildValue("MSG_CD", HiRRCMessageCode.STAT_INPUT_ISNULL);
+            HiATCUtils.addMsg(ctx, HiRRCMessageCode.RSV_FLG_ISNULL, new String[0]);
             return 0;
         }
 
@@ -262,15 +262,15 @@ public class HiCmlUserMonStatistic {
         // at the map size, so the loop below never asks for a slot beyond the entries the map
         // holds.
         if (txTyp.equals("01")) {
-            if (totFlg.equals("0")) {
+            if ("0".equals(totFlg)) {
                 usrNo = payUsrNo;
                 acTyp = payAcTyp;
             }
-            if (totFlg.equals("1")) {
+            if ("1".equals(totFlg)) {
                 usrNo = stlUsrNo;
                 acTyp = stlAcTyp;
             }
-            if (totFlg.equals("2")) {
+            if ("2".equals(totFlg)) {
                 usrNo = payUsrNo;
                 acTyp = payAcTyp;
             }
@@ -288,7 +288,7 @@ public class HiCmlUserMonStatistic {
             // For TOT_FLG "2", the slots are copied into capTyp1 and the two maps before the
             // stl-side call. That call therefore works on its own collections, and the loop below
             // reads these copies.
-            if (totFlg.equals("2")) {
+            if ("2".equals(totFlg)) {
                 for (int i = 0; i < capTypSize; i++) {
                     capTyp1.add(capTyp.get(i));
                     totAmtMap1.put(capTyp.get(i), totAmtMap
@@ -315,7 +315,7 @@ public class HiCmlUserMonStatistic {
 
         } else {
             capTypSize = capTyp.size();
-            if (totFlg.equals("2")) {
+            if ("2".equals(totFlg)) {
                 // The "2" branch of the loop reads capTyp1 and the copied maps, so they must be
                 // filled here too, even when TX_TYP is not "01".
                 for (int i = 0; i < capTypSize; i++) {

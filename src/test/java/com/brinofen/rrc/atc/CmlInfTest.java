@@ -21,11 +21,11 @@ class CmlInfTest extends HiRRCTestBase {
 				"INSERT INTO URMTMINF(USR_NO, CI_NO) VALUES('M1', 'CI9')");
 	}
 
-	/** Runs CmlInf.method for a TX_AMT1 of the payer U1 (person) on 2024-01-15, with more INP_DAT fields. */
+	/** Runs CmlInf.method (or Class.method) for a TX_AMT1 of the payer U1 (person) on 2024-01-15, with more INP_DAT fields. */
 	private HiETF post(String method, String... fields) throws Exception {
 		String[] common = { "TX_DT=20240115", "BUS_CNL=01", "AMT_FLG=1", "PAY_USR_NO=U1", "PAY_AC_TYP=100" };
 		String[] args = new String[common.length + fields.length + 1];
-		args[0] = "com.brinofen.rrc.atc.CmlInf." + method;
+		args[0] = "com.brinofen.rrc.atc." + (method.indexOf('.') < 0 ? "CmlInf." : "") + method;
 		for (int i = 1; i < args.length; i++) {
 			args[i] = "INP_DAT." + (i <= common.length ? common[i - 1] : fields[i - 1 - common.length]);
 		}
@@ -91,6 +91,18 @@ class CmlInfTest extends HiRRCTestBase {
 		assertEquals("100", unlimited("M1"));
 		assertEquals("CI9 0/0 0/0", tot("RRCTURDY", "M1"));
 		assertEquals("CI9 0/0 0/0", tot("RRCTURMO", "M1"));
+	}
+
+	@Test
+	void blankFlagsAreReportedByDayAndMonth() throws Exception {
+		for (String stat : new String[] { "HiCmlUserDayStatistic.UpdateUserDayStatistic",
+				"HiCmlUserMonStatistic.UpdateUserMonthStatistic" }) {
+			assertEquals(HiRRCMessageCode.RSV_FLG_ISNULL,
+					value(post(stat, "TOT_FLG=0", "TX_TYP=02", "TX_AMT1=100", "PAY_CI_NO=CI1"), "MSG_CD"));
+			assertEquals(HiRRCMessageCode.TOT_FLG_ERR,
+					value(post(stat, "RSV_FLG=N", "TX_TYP=01", "TX_AMT1=100", "PAY_CI_NO=CI1"), "MSG_CD"));
+		}
+		assertEquals(0, rows("SELECT * FROM RRCTURDY").size() + rows("SELECT * FROM RRCTURMO").size());
 	}
 
 	@Test
