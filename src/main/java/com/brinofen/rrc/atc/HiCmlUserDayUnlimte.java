@@ -676,11 +676,11 @@ public class HiCmlUserDayUnlimte {
 			}
 			
 		} catch (SQLException e) {
-			// The statement is closed before the SQLException is rethrown as HiException code
-			// 220205.
-			ctx.getDataBaseUtil().close(stmt);
+			// The SQLException is rethrown as HiException code 220205.
 			throw HiException.makeException("220205", e);
-		} 
+		} finally {
+			ctx.getDataBaseUtil().close(stmt);
+		}
 		
 		// Reached once every row is processed. Success is reported whatever the rows held,
 		// including when RRCTUNLM has no rows for the user, in which case all outputs stay as the

@@ -567,10 +567,10 @@ public class HiCmlUserMonUnlimte {
  	        }
  	        
  		} catch (SQLException e) {
- 			// Closes the statement before wrapping the failure with code "220205". Other exception
- 			// types pass through unchanged.
- 			ctx.getDataBaseUtil().close(stmt);
+ 			// Wraps the failure with code "220205". Other exception types pass through unchanged.
  			throw HiException.makeException("220205",e);
+ 		} finally {
+ 			ctx.getDataBaseUtil().close(stmt);
  		}
       	
        HiATCUtils.addMsg(ctx, HiRRCMessageCode.SUCC);      
