@@ -38,7 +38,7 @@ public class CmlInf {
 		String rsvFlg = inpDat.getChildValue("RSV_FLG");
 		if (StringUtils.isBlank(rsvFlg)) {
 			log.info(HiRRCMessageCode.RSV_FLG_ISNULL, "RSV_FLG is null");
-			inpDat.setChildValue("MSG_CD", HiRRCMessageCode.STAT_INPUT_ISNULL);
+			inpDat.setChildValue("MSG_CD", HiRRCMessageCode.RSV_FLG_ISNULL);
 			return 0;
 		}
 		// 付方用户代码
