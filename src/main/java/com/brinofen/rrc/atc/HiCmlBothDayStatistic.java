@@ -79,7 +79,7 @@ public class HiCmlBothDayStatistic {
         List<?> lst = dbUtil.execQueryBind(qryDlyTot, new String[]{payUsrNo, payAcTyp, stlUsrNo, stlAcTyp, txTyp, txDt, busCnl});
         // When no row exists for this key, a new row is written with amount totAmt and volume 1.
         if (0 == lst.size()) {
-	            String addDlyTot = "INSERT INTO RRCTTXDY VALUES(?,?,?,?,?,?,?,?,?,TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS'))";
+	            String addDlyTot = "INSERT INTO RRCTTXDY VALUES(?,?,?,?,?,?,?,?,?,TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS'))";
 	            int ret = dbUtil.execUpdateBind(addDlyTot, new String[]{payUsrNo, payAcTyp, stlUsrNo, stlAcTyp, txTyp, txDt, busCnl, totAmt.toString(), "1"});
 	            // If no row is affected, the add-failure code is reported and the method stops
 	            // before the success code is added.
@@ -96,7 +96,7 @@ public class HiCmlBothDayStatistic {
             // A missing or non-numeric stored volume counts as 0, so "7" becomes "8" and null
             // becomes "1".
             dlyVol = String.valueOf(NumberUtils.toInt(dlyVol) + 1);
-            String updDlyTot = "UPDATE RRCTTXDY SET DLY_TOT_AMT = ?, DLY_TOT_VOL = ?, TM_SMP = TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS') WHERE PAY_USR_NO = ? AND PAY_AC_TYP = ? AND STL_USR_NO = ? AND STL_AC_TYP = ? AND TX_TYP = ? AND " +
+            String updDlyTot = "UPDATE RRCTTXDY SET DLY_TOT_AMT = ?, DLY_TOT_VOL = ?, TM_SMP = TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS') WHERE PAY_USR_NO = ? AND PAY_AC_TYP = ? AND STL_USR_NO = ? AND STL_AC_TYP = ? AND TX_TYP = ? AND " +
                                         "TOT_DAY = ? AND BUS_CNL = ?";
             int ret = dbUtil.execUpdateBind(updDlyTot, new String[]{totAmt.toString(), dlyVol, payUsrNo, payAcTyp, stlUsrNo, stlAcTyp, txTyp, txDt, busCnl});
             // If no row is updated, the update-failure code is reported instead of success.

@@ -67,7 +67,7 @@ public class HiCmlBothMonStatistic {
 
         // The first transaction of a month inserts the summed amount with volume 1.
         if (0 == lst.size()) {
-            String addDlyTot = "INSERT INTO RRCTTXMO VALUES(?,?,?,?,?,?,TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS'))";
+            String addDlyTot = "INSERT INTO RRCTTXMO VALUES(?,?,?,?,?,?,TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS'))";
             int ret = dbUtil.execUpdateBind(addDlyTot, new String[]{payUsrNo, stlUsrNo, txTyp, txMth, totAmt.toString(),"1"});
             if (0 == ret) {
                 log.info(HiRRCMessageCode.BOTH_MON_ADD_FAIL, "insert both side month total record fail");
@@ -83,7 +83,7 @@ public class HiCmlBothMonStatistic {
             // Volume counts calls, not amounts: each call adds 1 however many TX_AMTn were set. A
             // missing or non-numeric stored volume counts as 0.
             dlyVol = String.valueOf(NumberUtils.toInt(dlyVol) + 1);
-            String updDlyTot = "UPDATE RRCTTXMO SET MLY_TOT_AMT = ?, MLY_TOT_VOL = ?, TM_SMP = TO_CHAR(SYSDATE, 'YYYYDDMMHH24MISS') WHERE PAY_USR_NO = ? AND STL_USR_NO = ? AND TX_TYP = ? AND " +
+            String updDlyTot = "UPDATE RRCTTXMO SET MLY_TOT_AMT = ?, MLY_TOT_VOL = ?, TM_SMP = TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS') WHERE PAY_USR_NO = ? AND STL_USR_NO = ? AND TX_TYP = ? AND " +
                                                         "TOT_MONTH = ?";
             int ret = dbUtil.execUpdateBind(updDlyTot, new String[]{totAmt.toString(), dlyVol, payUsrNo, stlUsrNo, txTyp, txMth});
             // If no row is updated, the update-failure code is reported and the success code is
