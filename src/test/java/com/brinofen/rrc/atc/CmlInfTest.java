@@ -1,11 +1,19 @@
 package com.brinofen.rrc.atc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.message.HiETF;
+import com.brinofen.message.HiMessage;
+import com.brinofen.message.HiMessageContext;
 import com.brinofen.rrc.HiRRCMessageCode;
 import com.brinofen.rrc.HiRRCTestBase;
 
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -15,17 +23,33 @@ import org.junit.jupiter.api.Test;
 /** CmlInf with the user day and month statistics (and their RRCTUNLM parts) it runs. */
 class CmlInfTest extends HiRRCTestBase {
 
+	/** Every statement the components prepare, to check that each is closed. */
+	private final List<Statement> prepared = new ArrayList<Statement>();
+
+	@Override
+	protected HiMessageContext newContext() {
+		Connection spy = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+					Object result = method.invoke(conn, args);
+					if (result instanceof Statement) {
+						prepared.add((Statement) result);
+					}
+					return result;
+				});
+		return new HiMessageContext(new HiMessage("RRC", "PLTIN0"), new HiDataBaseUtil(spy));
+	}
+
 	@BeforeEach
 	void users() throws Exception {
 		sql("INSERT INTO URMTPINF(USR_NO, CI_NO) VALUES('U1', 'CI1')",
 				"INSERT INTO URMTMINF(USR_NO, CI_NO) VALUES('M1', 'CI9')");
 	}
 
-	/** Runs CmlInf.method for a TX_AMT1 of the payer U1 (person) on 2024-01-15, with more INP_DAT fields. */
+	/** Runs CmlInf.method (or Class.method) for a TX_AMT1 of the payer U1 (person) on 2024-01-15, with more INP_DAT fields. */
 	private HiETF post(String method, String... fields) throws Exception {
 		String[] common = { "TX_DT=20240115", "BUS_CNL=01", "AMT_FLG=1", "PAY_USR_NO=U1", "PAY_AC_TYP=100" };
 		String[] args = new String[common.length + fields.length + 1];
-		args[0] = "com.brinofen.rrc.atc.CmlInf." + method;
+		args[0] = "com.brinofen.rrc.atc." + (method.indexOf('.') < 0 ? "CmlInf." : "") + method;
 		for (int i = 1; i < args.length; i++) {
 			args[i] = "INP_DAT." + (i <= common.length ? common[i - 1] : fields[i - 1 - common.length]);
 		}
@@ -80,6 +104,9 @@ class CmlInfTest extends HiRRCTestBase {
 		assertEquals("CI1 20/1 0/0", tot("RRCTURDY", "U1"));
 		assertEquals("CI1 20/1 0/0", tot("RRCTURMO", "U1"));
 		assertEquals("0", unlimited("U1"));
+		for (Statement stmt : prepared) {
+			assertTrue(stmt.isClosed());
+		}
 	}
 
 	@Test
@@ -91,6 +118,18 @@ class CmlInfTest extends HiRRCTestBase {
 		assertEquals("100", unlimited("M1"));
 		assertEquals("CI9 0/0 0/0", tot("RRCTURDY", "M1"));
 		assertEquals("CI9 0/0 0/0", tot("RRCTURMO", "M1"));
+	}
+
+	@Test
+	void blankFlagsAreReportedByDayAndMonth() throws Exception {
+		for (String stat : new String[] { "HiCmlUserDayStatistic.UpdateUserDayStatistic",
+				"HiCmlUserMonStatistic.UpdateUserMonthStatistic" }) {
+			assertEquals(HiRRCMessageCode.RSV_FLG_ISNULL,
+					value(post(stat, "TOT_FLG=0", "TX_TYP=02", "TX_AMT1=100", "PAY_CI_NO=CI1"), "MSG_CD"));
+			assertEquals(HiRRCMessageCode.TOT_FLG_ERR,
+					value(post(stat, "RSV_FLG=N", "TX_TYP=01", "TX_AMT1=100", "PAY_CI_NO=CI1"), "MSG_CD"));
+		}
+		assertEquals(0, rows("SELECT * FROM RRCTURDY").size() + rows("SELECT * FROM RRCTURMO").size());
 	}
 
 	@Test
