@@ -420,11 +420,13 @@ public class ChkRtmRsk {
                 // 根据风险规则编号获取风险规则定义（向CPN传递的参数）。
 
                 if (StringUtils.isBlank(ruleId)) {
+                    HiATCUtils.addMsg(ctx, HiRRCMessageCode.SUCC, new String[0]);
                     continue;
                 }
                 String qryCpn = "SELECT * FROM RRCTRULE WHERE RUL_ID  = ?";
                 List<?> cpn = dbUtil.execQueryBind(qryCpn, new String[] { ruleId });
                 if (cpn.size() == 0) {
+                    HiATCUtils.addMsg(ctx, HiRRCMessageCode.SUCC, new String[0]);
                     continue;
                 }
                 // params is one object shared by all rules in this loop. The rule row is mapped
