@@ -1,6 +1,7 @@
 package com.brinofen.rrc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.dispatcher.HiATCRunner;
@@ -10,9 +11,12 @@ import com.brinofen.message.HiMessageContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -38,8 +42,31 @@ public abstract class HiRRCTestBase {
 		conn.close();
 	}
 
+	/** Every statement that the components prepare through newContext's connection. */
+	protected final List<Statement> prepared = new ArrayList<Statement>();
+
 	protected HiMessageContext newContext() {
-		return new HiMessageContext(new HiMessage("RRC", "PLTIN0"), new HiDataBaseUtil(conn));
+		Connection spy = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+					try {
+						Object result = method.invoke(conn, args);
+						if (result instanceof Statement) {
+							prepared.add((Statement) result);
+						}
+						return result;
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
+		return new HiMessageContext(new HiMessage("RRC", "PLTIN0"), new HiDataBaseUtil(spy));
+	}
+
+	/** Checks that some statements were prepared and every one of them is closed. */
+	protected void assertStatementsClosed() throws Exception {
+		assertTrue(!prepared.isEmpty());
+		for (Statement stmt : prepared) {
+			assertTrue(stmt.isClosed());
+		}
 	}
 
 	/** Runs one component in a new message, as the runner does, and returns the body. */

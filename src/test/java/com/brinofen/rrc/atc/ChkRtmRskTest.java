@@ -1,22 +1,13 @@
 package com.brinofen.rrc.atc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.message.HiETF;
-import com.brinofen.message.HiMessage;
-import com.brinofen.message.HiMessageContext;
 import com.brinofen.rrc.HiRRCMessageCode;
 import com.brinofen.rrc.HiRRCTestBase;
 
-import java.lang.reflect.Proxy;
-import java.sql.Connection;
-import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -78,27 +69,13 @@ class ChkRtmRskTest extends HiRRCTestBase {
 	void consumptionAmountsLoseTheUnlimitedTotalCiNoIsFilledAndStatementsAreClosed() throws Exception {
 		sql("INSERT INTO RRCTUNLM(USR_NO, AC_TYP, CAP_TYP, TOT_AMT) VALUES('U1', '100', '1', 30)",
 				"INSERT INTO URMTPINF(USR_NO, CI_NO) VALUES('U1', 'CI1')");
-		// The connection keeps each statement it prepares, to show that every one is closed.
-		List<Statement> prepared = new ArrayList<Statement>();
-		Connection spy = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { Connection.class }, (proxy, method, args) -> {
-					Object ret = method.invoke(conn, args);
-					if (ret instanceof Statement) {
-						prepared.add((Statement) ret);
-					}
-					return ret;
-				});
-		HiETF body = call(new HiMessageContext(new HiMessage("RRC", "PLTIN0"), new HiDataBaseUtil(spy)),
-				"com.brinofen.rrc.atc.ChkRtmRsk.execute", "INP_DAT.TX_CD=T1", "INP_DAT.TX_TYP=01",
+		HiETF body = run("com.brinofen.rrc.atc.ChkRtmRsk.execute", "INP_DAT.TX_CD=T1", "INP_DAT.TX_TYP=01",
 				"INP_DAT.TX_DT=20260101", "INP_DAT.TX_AMT1=100", "INP_DAT.RUL_FLG=0", "INP_DAT.PAY_USR_NO=U1",
 				"INP_DAT.PAY_AC_TYP=100");
 		assertEquals("70", value(body, "INP_DAT.TX_AMT1"));
 		assertEquals("CI1", value(body, "INP_DAT.PAY_CI_NO"));
 		assertEquals(HiRRCMessageCode.SUCC, value(body, "MSG_CD"));
-		assertFalse(prepared.isEmpty());
-		for (Statement stmt : prepared) {
-			assertTrue(stmt.isClosed());
-		}
+		assertStatementsClosed();
 	}
 
 	@Test

@@ -1,19 +1,11 @@
 package com.brinofen.rrc.atc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.message.HiETF;
-import com.brinofen.message.HiMessage;
-import com.brinofen.message.HiMessageContext;
 import com.brinofen.rrc.HiRRCMessageCode;
 import com.brinofen.rrc.HiRRCTestBase;
 
-import java.lang.reflect.Proxy;
-import java.sql.Connection;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -22,22 +14,6 @@ import org.junit.jupiter.api.Test;
 
 /** CmlInf with the user day and month statistics (and their RRCTUNLM parts) it runs. */
 class CmlInfTest extends HiRRCTestBase {
-
-	/** Every statement the components prepare, to check that each is closed. */
-	private final List<Statement> prepared = new ArrayList<Statement>();
-
-	@Override
-	protected HiMessageContext newContext() {
-		Connection spy = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { Connection.class }, (proxy, method, args) -> {
-					Object result = method.invoke(conn, args);
-					if (result instanceof Statement) {
-						prepared.add((Statement) result);
-					}
-					return result;
-				});
-		return new HiMessageContext(new HiMessage("RRC", "PLTIN0"), new HiDataBaseUtil(spy));
-	}
 
 	@BeforeEach
 	void users() throws Exception {
@@ -104,9 +80,7 @@ class CmlInfTest extends HiRRCTestBase {
 		assertEquals("CI1 20/1 0/0", tot("RRCTURDY", "U1"));
 		assertEquals("CI1 20/1 0/0", tot("RRCTURMO", "U1"));
 		assertEquals("0", unlimited("U1"));
-		for (Statement stmt : prepared) {
-			assertTrue(stmt.isClosed());
-		}
+		assertStatementsClosed();
 	}
 
 	@Test
