@@ -8,7 +8,6 @@ import com.brinofen.message.HiETF;
 import com.brinofen.rrc.HiRRCMessageCode;
 import com.brinofen.rrc.HiRRCTestBase;
 
-
 import org.junit.jupiter.api.Test;
 
 class ChkRtmRskTest extends HiRRCTestBase {
@@ -69,9 +68,7 @@ class ChkRtmRskTest extends HiRRCTestBase {
 	void consumptionAmountsLoseTheUnlimitedTotalCiNoIsFilledAndStatementsAreClosed() throws Exception {
 		sql("INSERT INTO RRCTUNLM(USR_NO, AC_TYP, CAP_TYP, TOT_AMT) VALUES('U1', '100', '1', 30)",
 				"INSERT INTO URMTPINF(USR_NO, CI_NO) VALUES('U1', 'CI1')");
-		HiETF body = run("com.brinofen.rrc.atc.ChkRtmRsk.execute", "INP_DAT.TX_CD=T1", "INP_DAT.TX_TYP=01",
-				"INP_DAT.TX_DT=20260101", "INP_DAT.TX_AMT1=100", "INP_DAT.RUL_FLG=0", "INP_DAT.PAY_USR_NO=U1",
-				"INP_DAT.PAY_AC_TYP=100");
+		HiETF body = pay("U1", "TX_TYP=01", "PAY_AC_TYP=100");
 		assertEquals("70", value(body, "INP_DAT.TX_AMT1"));
 		assertEquals("CI1", value(body, "INP_DAT.PAY_CI_NO"));
 		assertEquals(HiRRCMessageCode.SUCC, value(body, "MSG_CD"));
