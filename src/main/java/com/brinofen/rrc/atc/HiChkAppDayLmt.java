@@ -262,15 +262,15 @@ public class HiChkAppDayLmt {
 		for (int i = 0; i < capTyp.size(); i++) {
 			// The loop stops at the first space over its limit, so the order of capTyp decides
 			// which limit is reported.
-			HiAmt amt1 = (HiAmt) txAmt.get(capTyp.get(i));
-			Map<String, String> lmtMap = (Map<String, String>) pay_lmt.get(capTyp
+			HiAmt amt1 = txAmt.get(capTyp.get(i));
+			Map<String, String> lmtMap = pay_lmt.get(capTyp
 					.get(i));
 
 			// A space with no limit row or no DLY_AMT is not limited. The comparison is strict, so
 			// reaching the limit exactly passes. With a limit of 1000, 900 already used and 100
 			// now, 1000 is not above 1000.
 			if ((lmtMap != null) && (lmtMap.get("DLY_AMT") != null)) {
-				HiAmt amt2 = new HiAmt((String) lmtMap.get("DLY_AMT"));
+				HiAmt amt2 = new HiAmt(lmtMap.get("DLY_AMT"));
 				if ((amt1 != null) && (amt1.compareTo(amt2) > 0)) {
 					log.info(HiRRCMessageCode.APPROVE_DLYAMT_OUT_LMT,
 							"approve day amt over limit");
@@ -278,7 +278,7 @@ public class HiChkAppDayLmt {
 							HiRRCMessageCode.APPROVE_DLYAMT_OUT_LMT);
 					// DFT_LMT reports the daily limit of the space that was exceeded.
 					riskInfo.setChildValue("DFT_LMT",
-							(String) lmtMap.get("DLY_AMT"));
+							lmtMap.get("DLY_AMT"));
 
 					return true;
 				}

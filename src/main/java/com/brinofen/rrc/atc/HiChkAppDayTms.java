@@ -237,69 +237,69 @@ public class HiChkAppDayTms {
 					// rows add nothing.
 					txVol.put(HiRRCConstants.ALL_CAP_TYP, NumberUtils
 							.toInt(dlyAmtTot.getDLY_PAY_VOL())
-							+ ((Integer) txVol
-									.get(HiRRCConstants.ALL_CAP_TYP))
+							+ txVol
+									.get(HiRRCConstants.ALL_CAP_TYP)
 									.intValue());
 				}
 				if (HiRRCConstants.AMT1.equals(dlyAmtTot.getCAP_TYP())
 						&& txVol.get(HiRRCConstants.AMT1) != null) {
 					txVol.put(HiRRCConstants.AMT1, NumberUtils
 							.toInt(dlyAmtTot.getDLY_PAY_VOL())
-							+ ((Integer) txVol.get(HiRRCConstants.AMT1))
+							+ txVol.get(HiRRCConstants.AMT1)
 									.intValue());
 				} else if (HiRRCConstants.AMT2.equals(dlyAmtTot.getCAP_TYP())
 						&& txVol.get(HiRRCConstants.AMT2) != null) {
 					txVol.put(HiRRCConstants.AMT2, NumberUtils
 							.toInt(dlyAmtTot.getDLY_PAY_VOL())
-							+ ((Integer) txVol.get(HiRRCConstants.AMT2))
+							+ txVol.get(HiRRCConstants.AMT2)
 									.intValue());
 				} else if (HiRRCConstants.AMT3.equals(dlyAmtTot.getCAP_TYP())
 						&& txVol.get(HiRRCConstants.AMT3) != null) {
 					txVol.put(HiRRCConstants.AMT3, NumberUtils
 							.toInt(dlyAmtTot.getDLY_PAY_VOL())
-							+ ((Integer) txVol.get(HiRRCConstants.AMT3))
+							+ txVol.get(HiRRCConstants.AMT3)
 									.intValue());
 				} else if (HiRRCConstants.AMT4.equals(dlyAmtTot.getCAP_TYP())
 						&& txVol.get(HiRRCConstants.AMT4) != null) {
 					txVol.put(HiRRCConstants.AMT4, NumberUtils
 							.toInt(dlyAmtTot.getDLY_PAY_VOL())
-							+ ((Integer) txVol.get(HiRRCConstants.AMT4))
+							+ txVol.get(HiRRCConstants.AMT4)
 									.intValue());
 				} else if (HiRRCConstants.AMT5.equals(dlyAmtTot.getCAP_TYP())
 						&& txVol.get(HiRRCConstants.AMT5) != null) {
 					txVol.put(HiRRCConstants.AMT5, NumberUtils
 							.toInt(dlyAmtTot.getDLY_PAY_VOL())
-							+ ((Integer) txVol.get(HiRRCConstants.AMT5))
+							+ txVol.get(HiRRCConstants.AMT5)
 									.intValue());
 				} else if (HiRRCConstants.AMT6.equals(dlyAmtTot.getCAP_TYP())
 						&& txVol.get(HiRRCConstants.AMT6) != null) {
 					txVol.put(HiRRCConstants.AMT6, NumberUtils
 							.toInt(dlyAmtTot.getDLY_PAY_VOL())
-							+ ((Integer) txVol.get(HiRRCConstants.AMT6))
+							+ txVol.get(HiRRCConstants.AMT6)
 									.intValue());
 				} else if (HiRRCConstants.AMT7.equals(dlyAmtTot.getCAP_TYP())
 						&& txVol.get(HiRRCConstants.AMT7) != null) {
 					txVol.put(HiRRCConstants.AMT7, NumberUtils
 							.toInt(dlyAmtTot.getDLY_PAY_VOL())
-							+ ((Integer) txVol.get(HiRRCConstants.AMT7))
+							+ txVol.get(HiRRCConstants.AMT7)
 									.intValue());
 				} else if (HiRRCConstants.AMT8.equals(dlyAmtTot.getCAP_TYP())
 						&& txVol.get(HiRRCConstants.AMT8) != null) {
 					txVol.put(HiRRCConstants.AMT8, NumberUtils
 							.toInt(dlyAmtTot.getDLY_PAY_VOL())
-							+ ((Integer) txVol.get(HiRRCConstants.AMT8))
+							+ txVol.get(HiRRCConstants.AMT8)
 									.intValue());
 				} else if (HiRRCConstants.AMT9.equals(dlyAmtTot.getCAP_TYP())
 						&& txVol.get(HiRRCConstants.AMT9) != null) {
 					txVol.put(HiRRCConstants.AMT9, NumberUtils
 							.toInt(dlyAmtTot.getDLY_PAY_VOL())
-							+ ((Integer) txVol.get(HiRRCConstants.AMT9))
+							+ txVol.get(HiRRCConstants.AMT9)
 									.intValue());
 				} else if (HiRRCConstants.AMT10.equals(dlyAmtTot.getCAP_TYP())
 						&& txVol.get(HiRRCConstants.AMT10) != null) {
 					txVol.put(HiRRCConstants.AMT10, NumberUtils
 							.toInt(dlyAmtTot.getDLY_PAY_VOL())
-							+ ((Integer) txVol.get(HiRRCConstants.AMT10))
+							+ txVol.get(HiRRCConstants.AMT10)
 									.intValue());
 				}
 			}

@@ -148,9 +148,9 @@ public class HiChkAppSglLmt {
 		// The first type over its limit ends the check; a type with no limit row or no MAX_TX_AMT
 		// is skipped.
 		for(i=0;i < capTyp.size();i++){
-			HiAmt amt1 = (HiAmt)txAmt.get(capTyp.get(i));
+			HiAmt amt1 = txAmt.get(capTyp.get(i));
 			HiAmt amt2;
-			Map<String, String> lmtMap = (Map<String, String>)pay_lmt.get(capTyp.get(i));
+			Map<String, String> lmtMap = pay_lmt.get(capTyp.get(i));
 			if(lmtMap != null){
 				if(lmtMap.get("MAX_TX_AMT")!=null){
 					amt2 = new HiAmt(lmtMap.get("MAX_TX_AMT"));

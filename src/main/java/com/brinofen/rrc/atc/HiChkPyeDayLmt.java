@@ -211,7 +211,7 @@ public class HiChkPyeDayLmt {
 			String dlyAmt = (String) ((Map<?, ?>) dftLst.get(i)).get("DLY_AMT");
 			// The key is CAP_TYP followed by BUS_CNL. For a duplicate key, the last row's DLY_AMT
 			// wins.
-			dftLmtMap.put((String) (dftCapTyp + dftBusCnl), dlyAmt); // dftLmtMap的key
+			dftLmtMap.put(dftCapTyp + dftBusCnl, dlyAmt); // dftLmtMap的key
 			// 值为(资产类型+业务渠道),值为单日限额
 		}
 		String qryDlyAmt = null;

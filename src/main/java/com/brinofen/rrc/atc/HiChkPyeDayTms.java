@@ -30,7 +30,7 @@ public class HiChkPyeDayTms {
 	public static boolean ChkPyeDayTms(HiMessageContext ctx, HiRRCParam params) throws HiException {
 
 		HiMessage mess = ctx.getCurrentMsg();
-		HiETF root = (HiETF) mess.getETFBody();
+		HiETF root = mess.getETFBody();
 		Logger log = HiLog.getLogger(mess);
 		HiETF riskInfo = root.getChildNode("INP_DAT");
 		// Without INP_DAT there is no node to hold MSG_CD, so the code is reported through the

@@ -267,7 +267,7 @@ public class HiCmlContStatistc {
 			// The old count comes from the map read before the reset, so zeroing above does not
 			// lose it. NumberUtils.toInt gives 0 for a null or non-numeric TOT_PAY, so such a row
 			// restarts at 1.
-			String totPay = String.valueOf(NumberUtils.toInt((String) txTypMap
+			String totPay = String.valueOf(NumberUtils.toInt(txTypMap
 					.get(contInfo.getTX_TYP())) + 1);
 			ret = dbUtil.execUpdateBind(updCont,
 					new String[] { totPay, contInfo.getUSR_NO(),
@@ -345,7 +345,7 @@ public class HiCmlContStatistc {
 			}
 
 			updCont = "UPDATE RRCTCONT SET TOT_STL = ? ,TM_SMP = TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS') WHERE USR_NO = ? AND AC_TYP = ? AND TX_TYP = ?";
-			String totStl = String.valueOf(NumberUtils.toInt((String) txTypMap
+			String totStl = String.valueOf(NumberUtils.toInt(txTypMap
 					.get(contInfo.getTX_TYP())) + 1);
 
 			ret = dbUtil.execUpdateBind(updCont,

@@ -34,7 +34,7 @@ public class HiQueryApproveLmt {
 		if (lst != null && lst.size() > 0) {
 			String capTyp = null;
 			for (int i = 0; i < lst.size(); i++) {
-				capTyp = (String) ((Map<String, String>) lst.get(i))
+				capTyp = ((Map<String, String>) lst.get(i))
 						.get("CAP_TYP");
 				// Whole rows are keyed by CAP_TYP. If two rows share a capital type, the later one
 				// replaces the earlier.

@@ -3,7 +3,6 @@ package com.brinofen.rrc.atc;
 import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.exception.HiException;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,11 +16,10 @@ public class HiQueryEverageLimit {
 		// QUERY FROM USER  日均转出上限
 		String qryUsrLmt = "SELECT * FROM RRCTURST WHERE USR_NO = ? AND TX_TYP = ?";
 		List<?> usrLst = dbUtil.execQueryBind(qryUsrLmt, new String[] { usr_no, tx_typ});
-		List<String> txTypLst = new ArrayList<String>();
 		for (int j = 0; j < usrLst.size(); j++) {
 			// lmt_typ, upper-cased, names the column to read. A row without that column maps its
 			// CAP_TYP to null. For a repeated CAP_TYP, the last row wins.
-			evelmt.put((String) ((Map<String, String>) usrLst.get(j)).get("CAP_TYP"), (String) ((Map<String, String>) usrLst.get(j)).get(lmt_typ.toUpperCase()));
+			evelmt.put(((Map<String, String>) usrLst.get(j)).get("CAP_TYP"), ((Map<String, String>) usrLst.get(j)).get(lmt_typ.toUpperCase()));
 		}
 		return evelmt;
 	}

@@ -23,9 +23,9 @@ public class HiQueryPayLimit {
 		List<?> usrLst = dbUtil.execQueryBind(qryUsrLmt, new String[] { acTyp,payUsrNo, txTyp });
 		List<String> capTypLst = new ArrayList<String>();
 		for (int j = 0; j < usrLst.size(); j++) {
-			payLmt.put((String) ((Map<String, String>) usrLst.get(j)).get("CAP_TYP"),
-					(String) ((Map<String, String>) usrLst.get(j)).get(lmt_typ.toUpperCase()));
-			capTypLst.add((String)((Map<String, String>) usrLst.get(j)).get("CAP_TYP"));
+			payLmt.put(((Map<String, String>) usrLst.get(j)).get("CAP_TYP"),
+					((Map<String, String>) usrLst.get(j)).get(lmt_typ.toUpperCase()));
+			capTypLst.add(((Map<String, String>) usrLst.get(j)).get("CAP_TYP"));
 		}
 		
 		
@@ -36,10 +36,10 @@ public class HiQueryPayLimit {
 			for (int i = 0; i < dftLst.size(); i++) {
 				// A user row, or an earlier default, wins over a later default for the same
 				// capital type.
-				if (payLmt.get((String) ((Map<String, String>) dftLst.get(i)).get("CAP_TYP")) == null) {
-					payLmt.put((String) ((Map<String, String>) dftLst.get(i)).get("CAP_TYP"),
-					(String)((Map<String, String>) dftLst.get(i)).get(lmt_typ.toUpperCase()));
-					capTypLst.add((String) ((Map<String, String>) dftLst.get(i)).get("CAP_TYP"));
+				if (payLmt.get(((Map<String, String>) dftLst.get(i)).get("CAP_TYP")) == null) {
+					payLmt.put(((Map<String, String>) dftLst.get(i)).get("CAP_TYP"),
+					((Map<String, String>) dftLst.get(i)).get(lmt_typ.toUpperCase()));
+					capTypLst.add(((Map<String, String>) dftLst.get(i)).get("CAP_TYP"));
 				}
 			}
 
@@ -63,9 +63,9 @@ public class HiQueryPayLimit {
 		
 		List<String> capTxTyp = new ArrayList<String>();
 		for (int j = 0; j < usrLst.size(); j++) {
-			String capTyp = (String)(((Map<String, String>) usrLst.get(j)).get("CAP_TYP"));
-			String txTyp = (String)(((Map<String, String>) usrLst.get(j)).get("TX_TYP"));
-			String amtLmt = (String)(((Map<String, String>) usrLst.get(j)).get(lmt_typ.toUpperCase()));
+			String capTyp = ((Map<String, String>) usrLst.get(j)).get("CAP_TYP");
+			String txTyp = ((Map<String, String>) usrLst.get(j)).get("TX_TYP");
+			String amtLmt = ((Map<String, String>) usrLst.get(j)).get(lmt_typ.toUpperCase());
 			// The key joins capital type and transaction type with no separator.
 			capTxTyp.add(capTyp+txTyp);
 			if(payLmt.get(capTyp)==null)
@@ -78,9 +78,9 @@ public class HiQueryPayLimit {
 		String qryDftLmt = "SELECT * FROM RRCTPYLM WHERE AC_TYP = ? AND REAL_NM_FLG = ? AND DC_PTY_FLG='D' AND BUS_CNL = ?";
 		List<?> dftLst = dbUtil.execQueryBind(qryDftLmt, new String[] { acTyp, realNmFlg,busCnl});
 		for (int i = 0; i < dftLst.size(); i++) {
-			String dftCapTyp = (String) ((Map<String, String>) dftLst.get(i)).get("CAP_TYP");
-			String dftTxTyp = (String) ((Map<String, String>) dftLst.get(i)).get("TX_TYP");
-			String amtLmt = (String)((Map<String, String>) dftLst.get(i)).get(lmt_typ.toUpperCase());
+			String dftCapTyp = ((Map<String, String>) dftLst.get(i)).get("CAP_TYP");
+			String dftTxTyp = ((Map<String, String>) dftLst.get(i)).get("TX_TYP");
+			String amtLmt = ((Map<String, String>) dftLst.get(i)).get(lmt_typ.toUpperCase());
 			// A default counts only for a type and transaction pair that has no user row.
 			if(!capTxTyp.contains(dftCapTyp+dftTxTyp)){
 				if(payLmt.get(dftCapTyp)==null)

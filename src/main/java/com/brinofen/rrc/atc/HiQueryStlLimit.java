@@ -24,9 +24,9 @@ public class HiQueryStlLimit {
 		List<?> usrLst = dbUtil.execQueryBind(qryUsrLmt, new String[] { acTyp,stlUsrNo, txTyp });
 		
 		for (int j = 0; j < usrLst.size(); j++) {
-			stlLmt.put((String) ((Map<String, String>) usrLst.get(j)).get("CAP_TYP"),
-					(String) ((Map<String, String>) usrLst.get(j)).get(lmt_typ.toUpperCase()));
-			capTypLst.add((String) ((Map<String, String>) usrLst.get(j)).get("CAP_TYP"));
+			stlLmt.put(((Map<String, String>) usrLst.get(j)).get("CAP_TYP"),
+					((Map<String, String>) usrLst.get(j)).get(lmt_typ.toUpperCase()));
+			capTypLst.add(((Map<String, String>) usrLst.get(j)).get("CAP_TYP"));
 		}
 		//账号户存在该账户类型的用户级交易量中则无须从级别参数表中查询
 		if(!capTypLst.containsAll(capTyp))
@@ -34,11 +34,11 @@ public class HiQueryStlLimit {
 			String qryDftLmt = "SELECT * FROM RRCTPYLM WHERE AC_TYP = ? AND TX_TYP = ? AND REAL_NM_FLG = ? AND DC_PTY_FLG = 'C'";
 			List<?> dftLst = dbUtil.execQueryBind(qryDftLmt, new String[] { acTyp, txTyp, realNmFlg });
 			for (int i = 0; i < dftLst.size(); i++) {
-				if(stlLmt.get((String) ((Map<String, String>) dftLst.get(i)).get("CAP_TYP"))==null)
+				if(stlLmt.get(((Map<String, String>) dftLst.get(i)).get("CAP_TYP"))==null)
 				{
-					stlLmt.put((String) ((Map<String, String>) dftLst.get(i)).get("CAP_TYP"),
-					(String) ((Map<String, String>) dftLst.get(i)).get(lmt_typ.toUpperCase()));
-					capTypLst.add((String) ((Map<String, String>) dftLst.get(i)).get("CAP_TYP"));
+					stlLmt.put(((Map<String, String>) dftLst.get(i)).get("CAP_TYP"),
+					((Map<String, String>) dftLst.get(i)).get(lmt_typ.toUpperCase()));
+					capTypLst.add(((Map<String, String>) dftLst.get(i)).get("CAP_TYP"));
 				}
 			}
 
@@ -55,8 +55,8 @@ public class HiQueryStlLimit {
 		String qryAllLmt = "SELECT * FROM RRCTURAR WHERE AC_TYP = ? AND USR_NO = ? ORDER BY CAP_TYP";
 		List<?> lst = dbUtil.execQueryBind(qryAllLmt, new String[] { acTyp,stlUsrNo });
 		for(int i = 0;i<lst.size();i++){
-			String key = (String) ((Map<String, String>) lst.get(i)).get("CAP_TYP");
-			String value = (String) ((Map<String, String>) lst.get(i)).get(lmt_typ.toUpperCase());
+			String key = ((Map<String, String>) lst.get(i)).get("CAP_TYP");
+			String value = ((Map<String, String>) lst.get(i)).get(lmt_typ.toUpperCase());
 			if(allStlLmt.get(key)==null&&value!=null)
 				allStlLmt.put(key,new HiAmt(value));
 			else if(value!=null)
