@@ -19,7 +19,6 @@ public class GenerateMsg {
         // All inserts share one transaction, committed once after the whole file is read.
         conn.setAutoCommit(false);
         BufferedReader br = new BufferedReader(new FileReader(System.getProperty("rrc.msg.file", "C:\\HiIDE\\workspace\\motion\\hirrc\\src\\main\\com\\hisun\\rrc\\HiRRCMessageCode.java")));
-        String line = null;
         // No column list, so the parameter positions must follow the table's column order.
         PreparedStatement stmt = conn.prepareStatement("insert into PUBTMSG values(?,?,?,?,?,?,?,?,?,?,?,?)");
         SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -63,7 +62,6 @@ public class GenerateMsg {
 	 */
 	public static void main01(String[] args) throws Exception {
         BufferedReader br = new BufferedReader(new FileReader("HiATCMessageCode.java"));
-        String line = null;
         while(true) {
             HiMsgInf msg = parseLine(br);
             if(msg.isEmpty()) {

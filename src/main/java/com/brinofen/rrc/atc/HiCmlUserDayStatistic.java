@@ -105,7 +105,6 @@ public class HiCmlUserDayStatistic {
         if (HiRRCConstants.RSV_FLG_C.equals(rsvFlg))
             vol = "-" + vol;
 
-        HiAmt totAmt=null;
         // Blank, zero and negative amounts are skipped, so only positive inputs produce a capture
         // type. The reversal sign is added only after this check. For example, TX_AMT3 "100" with
         // RSV_FLG_C becomes "-100" under key "3".

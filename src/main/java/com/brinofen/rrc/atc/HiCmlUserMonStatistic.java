@@ -38,8 +38,7 @@ public class HiCmlUserMonStatistic {
         HiETF root = mess.getETFBody();
         HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
         HiETF inpDat = null, outDat = HiATCUtils.getOutputData(ctx);
-        HiETF child = root.getChildNode("INP_DAT");
-        inpDat = child;
+        inpDat = root.getChildNode("INP_DAT");
         // Without INP_DAT, the message code goes into the output data rather than through
         // HiATCUtils.addMsg.
         if (inpDat == null) {
@@ -88,7 +87,6 @@ public class HiCmlUserMonStatistic {
         if (HiRRCConstants.RSV_FLG_C.equals(rsvFlg))
             vol = "-" + vol;
 
-        HiAmt totAmt = null;
         // A slot is counted only when its amount is non-blank and above zero. The check runs
         // before the "-" prefix is added, so a reversal still needs a positive input amount.
         if ((!StringUtils.isBlank(txAmt1)) && (new HiAmt(txAmt1).compareTo(new HiAmt(0)) > 0)) {
@@ -329,8 +327,6 @@ public class HiCmlUserMonStatistic {
 
         }
 
-        String addMlyStat = null;
-        String qryMlyStat = null;
         // TOT_FLG "0" posts the pay side only, "1" posts the stl side only, and "2" posts both.
         // TOT_FLG is checked only inside this loop, so when no amount is counted, the loop does
         // not run and SUCC is reported whatever the flag holds.

@@ -3,7 +3,6 @@ package com.brinofen.rrc.atc;
 import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.exception.HiException;
 import com.brinofen.hilog4j.Logger;
-import com.brinofen.rrc.HiRRCMessageCode;
 
 import java.util.HashMap;
 import java.util.List;
@@ -17,7 +16,6 @@ public class HiQryAccountBalInfo {
 	 * account row, when the account status is "1", or when there are no balance rows.
 	 */
 	public static HashMap<String, String> QryAccountBalInfo(HiDataBaseUtil dbUtil, Logger log, String usrNo) throws HiException {
-		String msgCd = HiRRCMessageCode.SUCC;
 		HashMap<String, String> capBalMap = new HashMap<String, String>();
 		String qryAcinfo = "SELECT AC_NO,AC_STS FROM ACMTACIN WHERE USR_NO = ?";
 		if (log.isDebugEnabled()) {

@@ -51,7 +51,7 @@ public class HiQryUrDyInfo {
 			for (int j = 0; j < dlyTot.size(); j++) {
 				dlyAmtTot = new HiRRCUrDy();
 				HiATCUtils.MapToObj((Map)dlyTot.get(j), dlyAmtTot);
-				dlyAmt = (String) dlyAmtTot.getDLY_STL_AMT();
+				dlyAmt = dlyAmtTot.getDLY_STL_AMT();
 				// A row with no amount counts as zero. NumberUtils.toInt also turns non-numeric
 				// text into 0.
 				if (dlyAmt == null) {
@@ -91,8 +91,7 @@ public class HiQryUrDyInfo {
 		if (dftLmtMap.get(HiRRCConstants.ALL_CAP_TYP + busCnl) != null) {
 			txVol.put(HiRRCConstants.ALL_CAP_TYP, txVol.get(HiRRCConstants.ALL_CAP_TYP) + allCapByCnlVol);
 		}
-		List lst = null;
-		return lst;
+		return null;
 	}
 
 }

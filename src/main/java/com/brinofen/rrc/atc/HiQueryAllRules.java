@@ -3,7 +3,6 @@ package com.brinofen.rrc.atc;
 import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.exception.HiException;
 import com.brinofen.hilib.HiATLParam;
-import com.brinofen.hilog4j.HiLog;
 import com.brinofen.message.HiETF;
 import com.brinofen.message.HiMessage;
 import com.brinofen.message.HiMessageContext;
@@ -27,7 +26,6 @@ public class HiQueryAllRules {
 	throws HiException {
 		HiMessage mess = ctx.getCurrentMsg();
 		HiETF root = mess.getETFBody();
-		HiLog.getLogger(mess);
 		
 		String qryRules = "SELECT * FROM RRCTRULE ORDER BY RUL_TYP";
 		HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();

@@ -12,7 +12,6 @@ import com.brinofen.message.HiMessage;
 import com.brinofen.message.HiMessageContext;
 import com.brinofen.rrc.HiRRCMessageCode;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -30,8 +29,6 @@ public class QryAccountAmtLmt {
 		String acTyp = HiArgUtils.getStringNotNull(inpDat, "AC_TYP");
 		String realNmFlg = HiArgUtils.getStringNotNull(inpDat, "REAL_NM_FLG");
 		String capTyp = HiArgUtils.getStringNotNull(inpDat, "CAP_TYP");
-		String credLvl = HiArgUtils.getString(inpDat, "CRED_LVL");
-		List<String> param = new ArrayList<String>();
 		String qryAmtSql = "SELECT * FROM RRCTBLLM WHERE AC_TYP = ? AND CAP_TYP = ? AND REAL_NM_FLG = ?";
 		List lst = dbUtil.execQueryBind(qryAmtSql, new String[] { acTyp, capTyp , realNmFlg });
 		// With no configured row, both limits come back as "0" and the step still returns 0, so

@@ -21,7 +21,6 @@ import java.util.Map;
 public class QryCfgLmt {
 	public static int execute(HiATLParam argsMap, HiMessageContext ctx) throws HiException {
 		HiMessage mess = ctx.getCurrentMsg();
-		mess.getETFBody();
 		Logger log = HiLog.getLogger(mess);
 		HiETF cfgInfo = HiATCUtils.getInputData(argsMap, ctx);
 		HiETF outDat = HiATCUtils.getOutputData(ctx);

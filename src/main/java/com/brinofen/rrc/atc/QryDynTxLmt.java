@@ -4,7 +4,6 @@ import com.brinofen.atc.common.HiArgUtils;
 import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.exception.HiException;
 import com.brinofen.hilib.HiATLParam;
-import com.brinofen.hilog4j.HiLog;
 import com.brinofen.message.HiETF;
 import com.brinofen.message.HiMessage;
 import com.brinofen.message.HiMessageContext;
@@ -22,7 +21,6 @@ public class QryDynTxLmt {
 	public static int execute(HiATLParam argsMap, HiMessageContext ctx) throws HiException {		
 		HiMessage mess = ctx.getCurrentMsg();
 		HiETF root = mess.getETFBody();
-		HiLog.getLogger(mess);
 		HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
 		HiETF inpDat = root.getChildNode("INP_DAT");
 		String usrNo = HiArgUtils.getStringNotNull(inpDat, "USR_NO");

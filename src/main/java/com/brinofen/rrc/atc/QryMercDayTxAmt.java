@@ -6,13 +6,11 @@ import com.brinofen.atc.common.HiArgUtils;
 import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.exception.HiException;
 import com.brinofen.hilib.HiATLParam;
-import com.brinofen.hilog4j.HiLog;
 import com.brinofen.message.HiETF;
 import com.brinofen.message.HiMessage;
 import com.brinofen.message.HiMessageContext;
 import com.brinofen.rrc.HiRRCMessageCode;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -23,7 +21,6 @@ public class QryMercDayTxAmt {
 	public static int execute(HiATLParam argsMap, HiMessageContext ctx) throws HiException {
 		HiMessage mess = ctx.getCurrentMsg();
 		HiETF root = mess.getETFBody();
-		HiLog.getLogger(mess);
 		String grpNm = argsMap.get("GrpNam");
 		if (grpNm == null) {
 			grpNm = "REC";
@@ -33,7 +30,6 @@ public class QryMercDayTxAmt {
 		HiETF outDat = HiATCUtils.getOutputData(ctx);
 		String usrNo = HiArgUtils.getStringNotNull(inpDat, "USR_NO");
 		String txDt = HiArgUtils.getStringNotNull(inpDat, "TX_DT");
-		ArrayList param = new ArrayList();
 		String stLmtSql = "SELECT * FROM RRCTURDY WHERE USR_NO = ? AND TOT_DAY = ?";
 		List lst = dbUtil.execQueryBind(stLmtSql, new String[] { usrNo, txDt });
 		// Starting from zero means a day with no rows still yields an amount.

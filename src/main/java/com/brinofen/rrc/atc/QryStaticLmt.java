@@ -5,7 +5,6 @@ import com.brinofen.atc.common.HiArgUtils;
 import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.exception.HiException;
 import com.brinofen.hilib.HiATLParam;
-import com.brinofen.hilog4j.HiLog;
 import com.brinofen.message.HiETF;
 import com.brinofen.message.HiMessage;
 import com.brinofen.message.HiMessageContext;
@@ -24,7 +23,6 @@ public class QryStaticLmt {
 	public static int execute(HiATLParam argsMap, HiMessageContext ctx) throws HiException {
 		HiMessage mess = ctx.getCurrentMsg();
 		HiETF root = mess.getETFBody();
-		HiLog.getLogger(mess);
 		String grpNm = argsMap.get("GrpNam");
 		if (grpNm == null) {
 			grpNm = "REC";
