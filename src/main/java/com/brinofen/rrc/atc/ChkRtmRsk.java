@@ -160,7 +160,6 @@ public class ChkRtmRsk {
 
         log.info("######END SELECT BLACK TIME = " + System.currentTimeMillis());
 
-        riskInfo.getChildValue("BUS_CNL");
         String txDt = riskInfo.getChildValue("TX_DT");
         // TX_DT is required only after the black and white list checks. A listed user with no
         // TX_DT still gets the list result.
@@ -392,7 +391,7 @@ public class ChkRtmRsk {
             String ruleId = (String) ((HashMap<?, ?>) rules.get(i)).get("RUL_ID"); //规则编号 
             String lmtLvl = (String) ((Map<?, ?>) rules.get(i)).get("LMT_LVL"); //监控规则级别，为空时取默认值：1
             if (StringUtils.isBlank(lmtLvl)) {
-                lmtLvl = "1";
+                lmtLvl = HiRRCConstants.IS_USER;
             }
             // LMT_LVL is rewritten in INP_DAT for each rule before its CPN is called, defaulting
             // to "1" when the rule row leaves it blank.
@@ -483,10 +482,9 @@ public class ChkRtmRsk {
                     HiATCUtils.addMsg(ctx, HiRRCMessageCode.INVOKE_CPN_ERR, new String[0]);
                 } catch (InvocationTargetException e) {
                     log.info(e, e);
-                    InvocationTargetException ex = e;
-                    log.info("Exception cause=" + ex.getCause()); //定向异常的原因 
-                    log.info("Exception=" + ex.getTargetException()); //目标异常 
-                    log.info("Message=" + ex.getMessage());
+                    log.info("Exception cause=" + e.getCause()); //定向异常的原因 
+                    log.info("Exception=" + e.getTargetException()); //目标异常 
+                    log.info("Message=" + e.getMessage());
                     HiATCUtils.addMsg(ctx, HiRRCMessageCode.INVOKE_CPN_ERR, new String[0]);
                 } catch (Exception e) {
                     log.info(e, e);

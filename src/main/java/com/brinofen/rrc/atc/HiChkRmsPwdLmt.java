@@ -8,6 +8,7 @@ import com.brinofen.hilog4j.Logger;
 import com.brinofen.message.HiETF;
 import com.brinofen.message.HiMessage;
 import com.brinofen.message.HiMessageContext;
+import com.brinofen.rrc.HiRRCConstants;
 import com.brinofen.rrc.HiRRCMessageCode;
 import com.brinofen.rrc.entity.HiRRCParam;
 
@@ -82,71 +83,71 @@ public class HiChkRmsPwdLmt {
         if(StringUtils.isBlank(txAmt1)) {
         	//do nothing
         } else {
-        	capTyp.add("1");
-        	txAmt.put("1", new HiAmt(txAmt1));
+        	capTyp.add(HiRRCConstants.AMT1);
+        	txAmt.put(HiRRCConstants.AMT1, new HiAmt(txAmt1));
         	totAmt = totAmt.add(new HiAmt(txAmt1));
         }
         if(StringUtils.isBlank(txAmt2)) {
         	//do nothing
         } else {
-        	capTyp.add("2");
-        	txAmt.put("2", new HiAmt(txAmt2));
+        	capTyp.add(HiRRCConstants.AMT2);
+        	txAmt.put(HiRRCConstants.AMT2, new HiAmt(txAmt2));
         	totAmt = totAmt.add(new HiAmt(txAmt2));
         }
         if(StringUtils.isBlank(txAmt3)) {
         	// do nothing
         } else {
-        	capTyp.add("3");
-        	txAmt.put("3", new HiAmt(txAmt3));
+        	capTyp.add(HiRRCConstants.AMT3);
+        	txAmt.put(HiRRCConstants.AMT3, new HiAmt(txAmt3));
         	totAmt = totAmt.add(new HiAmt(txAmt3));
         }
         if(StringUtils.isBlank(txAmt4)) {
         	// do nothing
         } else {
-        	capTyp.add("4");
-        	txAmt.put("4", new HiAmt(txAmt4));
+        	capTyp.add(HiRRCConstants.AMT4);
+        	txAmt.put(HiRRCConstants.AMT4, new HiAmt(txAmt4));
         	totAmt = totAmt.add(new HiAmt(txAmt4));
         }
         if(StringUtils.isBlank(txAmt5)) {
         	//do nothing
         } else {
-        	capTyp.add("5");
-        	txAmt.put("5", new HiAmt(txAmt5));
+        	capTyp.add(HiRRCConstants.AMT5);
+        	txAmt.put(HiRRCConstants.AMT5, new HiAmt(txAmt5));
         	totAmt = totAmt.add(new HiAmt(txAmt5));
         }
         if(StringUtils.isBlank(txAmt6)) {
         	//do nothing
         } else {
-        	capTyp.add("6");
-        	txAmt.put("6", new HiAmt(txAmt6));
+        	capTyp.add(HiRRCConstants.AMT6);
+        	txAmt.put(HiRRCConstants.AMT6, new HiAmt(txAmt6));
         	totAmt = totAmt.add(new HiAmt(txAmt6));
         }
         if(StringUtils.isBlank(txAmt7)) {
         	// do nothing
         } else {
-        	capTyp.add("7");
-        	txAmt.put("7", new HiAmt(txAmt7));
+        	capTyp.add(HiRRCConstants.AMT7);
+        	txAmt.put(HiRRCConstants.AMT7, new HiAmt(txAmt7));
         	totAmt = totAmt.add(new HiAmt(txAmt7));
         }
         if(StringUtils.isBlank(txAmt8)) {
         	// do nothing
         } else {
-        	capTyp.add("8");
-        	txAmt.put("8", new HiAmt(txAmt8));
+        	capTyp.add(HiRRCConstants.AMT8);
+        	txAmt.put(HiRRCConstants.AMT8, new HiAmt(txAmt8));
         	totAmt = totAmt.add(new HiAmt(txAmt8));
         }
         if(StringUtils.isBlank(txAmt9)) {
         	// do nothing
         } else {
-        	capTyp.add("9");
-        	txAmt.put("9", new HiAmt(txAmt9));
+        	capTyp.add(HiRRCConstants.AMT9);
+        	txAmt.put(HiRRCConstants.AMT9, new HiAmt(txAmt9));
         	totAmt = totAmt.add(new HiAmt(txAmt9));
         }
         if(StringUtils.isBlank(txAmt10)) {
         	 //do nothing
         } else {
-        	capTyp.add("10");
-        	txAmt.put("10", new HiAmt(txAmt10));
+        	capTyp.add(HiRRCConstants.AMT10);
+        	txAmt.put(HiRRCConstants.AMT10, new HiAmt(txAmt10));
         	totAmt = totAmt.add(new HiAmt(txAmt10));
         }
         

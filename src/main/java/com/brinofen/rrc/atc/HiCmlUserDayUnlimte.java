@@ -7,6 +7,7 @@ import com.brinofen.exception.HiException;
 import com.brinofen.hilog4j.Logger;
 import com.brinofen.message.HiETF;
 import com.brinofen.message.HiMessageContext;
+import com.brinofen.rrc.HiRRCConstants;
 import com.brinofen.rrc.HiRRCMessageCode;
 
 import java.sql.Connection;
@@ -73,7 +74,7 @@ public class HiCmlUserDayUnlimte {
 				capTyp = rs.getString("CAP_TYP");
 				// CAP_TYP values other than "1" to "10" match no branch and leave all outputs
 				// untouched.
-				if (rsvFlg.equals("N")) {
+				if (rsvFlg.equals(HiRRCConstants.RSV_FLG_N)) {
 
 					if (capTyp.equals("1")) {//无限累计额度
 						if (txAmt1 != null) {//判断不为空
@@ -322,7 +323,7 @@ public class HiCmlUserDayUnlimte {
 
 				}
 				//冲正处理
-				if (rsvFlg.equals("C")) {
+				if (rsvFlg.equals(HiRRCConstants.RSV_FLG_C)) {
 					// Day record for the same user, account, capital type, transaction type and
 					// channel, matched on TOT_DAY = txDt.
 					String sqlUrdy = "SELECT * FROM RRCTURDY WHERE USR_NO = ? AND AC_TYP = ? AND CAP_TYP = ? AND TX_TYP = ? AND BUS_CNL = ? AND TOT_DAY = ? ";

@@ -63,7 +63,7 @@ public class QryChargableAmtLmt {
         
     	// Every path returns 0. Results are reported through OUTPUT nodes, MSG_CD in INP_DAT, or
     	// messages added to the context.
-    	HiMessage mess = (HiMessage) ctx.getCurrentMsg();
+    	HiMessage mess = ctx.getCurrentMsg();
         HiETF root = mess.getETFBody();
     	Logger log = HiLog.getLogger(mess);
     	HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
@@ -228,7 +228,7 @@ public class QryChargableAmtLmt {
 		    balLmtSub = balLmt.sub(new HiAmt[]{acBal});
 		    
 		    // 用户级别
-		    if ("1".equals(lmtLvlStr)) {
+		    if (HiRRCConstants.IS_USER.equals(lmtLvlStr)) {
 		    	
 		    	// Only level "1" reaches this branch; any other value, including "0", takes the
 		    	// customer branch.

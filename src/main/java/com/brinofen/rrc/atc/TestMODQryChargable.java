@@ -176,7 +176,7 @@ public class TestMODQryChargable {
 		balLmtSub=balLmt.sub(acBal);
 		//---------------------------
 		//当查询金额上限标志为‘1’时，交易用户的剩余可用额度
-		if("1".equals(lmtLvlStr)){
+		if(HiRRCConstants.IS_USER.equals(lmtLvlStr)){
 			//USR_NO 登录名
 			outDat.setChildValue("USR_NO", usrNo);
 			HiAmt maxLmt=new HiAmt(999999999); //单笔最大交易金额
