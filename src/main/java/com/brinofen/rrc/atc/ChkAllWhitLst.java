@@ -50,9 +50,9 @@ public class ChkAllWhitLst {
 			return 0;
 		}
 		
-		String qryBlackLst = "SELECT * FROM RRCTWHIT WHERE PSN_CRP_NO = ? AND PSN_CRP_FLG = ? AND LST_STS = '0'";
+		String qryWhiteLst = "SELECT * FROM RRCTWHIT WHERE PSN_CRP_NO = ? AND PSN_CRP_FLG = ? AND LST_STS = '0'";
         HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
-        List<?> lst = dbUtil.execQueryBind(qryBlackLst, 
+        List<?> lst = dbUtil.execQueryBind(qryWhiteLst, 
         		new String[]{psnCrpNo,psnCrpFlg});
         
         // Not found still reports SUCC, so callers must read WHITE_STS; WHITE_NUM is not set on

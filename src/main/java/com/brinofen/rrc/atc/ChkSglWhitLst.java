@@ -59,9 +59,9 @@ public class ChkSglWhitLst {
 		}
 		
 		// A '*' in TX_TYP makes the entry apply to every transaction type.
-		String qryBlackLst = "SELECT * FROM RRCTWHIT WHERE PSN_CRP_NO = ? AND PSN_CRP_FLG = ? AND (TX_TYP = ? OR TX_TYP = '*') AND LST_STS = '0'";
+		String qryWhiteLst = "SELECT * FROM RRCTWHIT WHERE PSN_CRP_NO = ? AND PSN_CRP_FLG = ? AND (TX_TYP = ? OR TX_TYP = '*') AND LST_STS = '0'";
         HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
-        List<?> lst = dbUtil.execQueryBind(qryBlackLst, 
+        List<?> lst = dbUtil.execQueryBind(qryWhiteLst, 
         		new String[]{psnCrpNo,psnCrpFlg,txTyp});
         
         if(lst.size() == 0){

@@ -48,9 +48,9 @@ public class ChkWhiteLst {
 		}
 
 		// Rows with TX_TYP '*' cover every transaction type.
-		String qryBlackLst = "SELECT 'Y' FROM RRCTWHIT WHERE USR_NO = ? AND (TX_TYP = ? OR TX_TYP = '*') AND LST_STS ='0'";
+		String qryWhiteLst = "SELECT 'Y' FROM RRCTWHIT WHERE USR_NO = ? AND (TX_TYP = ? OR TX_TYP = '*') AND LST_STS ='0'";
         HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
-        List<?> lst = dbUtil.execQueryBind(qryBlackLst, 
+        List<?> lst = dbUtil.execQueryBind(qryWhiteLst, 
         		new String[]{usrNo,txTyp});
         if(lst.size() == 0){
         	riskInfo.setChildValue("MSG_CD",HiRRCMessageCode.USR_ISNOT_INWHITE);

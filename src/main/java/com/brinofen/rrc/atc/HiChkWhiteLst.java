@@ -35,12 +35,12 @@ public class HiChkWhiteLst {
         }
         String txTyp = HiArgUtils.getStringNotNull(riskInfo, "TX_TYP");
         
-        String qryBlackLst = "";
+        String qryWhiteLst = "";
         // A row with RRC_TYP '*' matches whatever TX_TYP is given.
-        qryBlackLst += "SELECT 'Y' FROM RRCTWHIT WHERE USR_NO = ? AND (TX_TYP = ? OR RRC_TYP = '*')";
+        qryWhiteLst += "SELECT 'Y' FROM RRCTWHIT WHERE USR_NO = ? AND (TX_TYP = ? OR RRC_TYP = '*')";
         
         HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
-        List<?> lst = dbUtil.execQueryBind(qryBlackLst, new String[] {usrNo, txTyp});
+        List<?> lst = dbUtil.execQueryBind(qryWhiteLst, new String[] {usrNo, txTyp});
         if(lst.size() == 0) {
         	riskInfo.setChildValue("MSG_CD",  HiRRCMessageCode.USR_ISNOT_INWHITE);
         	return true;

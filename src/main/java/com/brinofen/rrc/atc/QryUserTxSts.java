@@ -88,11 +88,11 @@ public class QryUserTxSts {
     	}
     	
     	//查询用户是否在交易限额白名单中
-    	String qryBlackLst = "SELECT 'Y' FROM RRCTWHIT WHERE USR_NO = ? AND (TX_TYP = ? OR TX_TYP = '*') AND LST_STS ='0'";
+    	String qryWhiteLst = "SELECT 'Y' FROM RRCTWHIT WHERE USR_NO = ? AND (TX_TYP = ? OR TX_TYP = '*') AND LST_STS ='0'";
     	HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
     	// This query runs before AC_TYP and REAL_NM_FLG are validated, so it is executed even for
     	// requests rejected below.
-    	List<?> lst = dbUtil.execQueryBind(qryBlackLst, new String[]{usrNo,txTyp});
+    	List<?> lst = dbUtil.execQueryBind(qryWhiteLst, new String[]{usrNo,txTyp});
 		if(lst!=null&&lst.size()>0){
 			isInWhiteLst="1";
 		}
