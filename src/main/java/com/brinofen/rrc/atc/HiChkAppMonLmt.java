@@ -168,23 +168,23 @@ public class HiChkAppMonLmt {
 
 		HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
 
-		String qryDlyAmt = null;
+		String qryMlyAmt = null;
 		List mlyTot = null;
 		// 个人级限额监控
 		if (HiRRCConstants.IS_USER.equalsIgnoreCase(lmtLvl)) {
-			qryDlyAmt = "SELECT * FROM RRCTURMO WHERE USR_NO = ? AND AC_TYP = ? AND TX_TYP = ? AND TOT_MONTH = ?";
-			log.info("EXEC SQL=" + qryDlyAmt + "][" + payUsrNo + "][" + acTyp
+			qryMlyAmt = "SELECT * FROM RRCTURMO WHERE USR_NO = ? AND AC_TYP = ? AND TX_TYP = ? AND TOT_MONTH = ?";
+			log.info("EXEC SQL=" + qryMlyAmt + "][" + payUsrNo + "][" + acTyp
 					+ "][" + txTyp + "][" + txMo + "]");
-			mlyTot = dbUtil.execQueryBind(qryDlyAmt, new String[] { payUsrNo,
+			mlyTot = dbUtil.execQueryBind(qryMlyAmt, new String[] { payUsrNo,
 					acTyp, txTyp, txMo });
 			// 集团级限额监控
 		} else if (HiRRCConstants.IS_CI.equalsIgnoreCase(lmtLvl)) {
 			// The CI-level query has no AC_TYP filter, so rows for all account types under the CI
 			// are summed.
-			qryDlyAmt = "SELECT * FROM RRCTURMO WHERE CI_NO = ? AND TX_TYP = ? AND TOT_MONTH = ? ";
-			log.info("EXEC SQL=" + qryDlyAmt + "][" + payCiNo + "][" + txTyp
+			qryMlyAmt = "SELECT * FROM RRCTURMO WHERE CI_NO = ? AND TX_TYP = ? AND TOT_MONTH = ? ";
+			log.info("EXEC SQL=" + qryMlyAmt + "][" + payCiNo + "][" + txTyp
 					+ "][" + txMo + "]");
-			mlyTot = dbUtil.execQueryBind(qryDlyAmt, new String[] { payCiNo,
+			mlyTot = dbUtil.execQueryBind(qryMlyAmt, new String[] { payCiNo,
 					txTyp, txMo });
 		}
 		// 累加本月已发生金额
@@ -194,60 +194,60 @@ public class HiChkAppMonLmt {
 				HiATCUtils.MapToObj((Map) mlyTot.get(j),
 						mlyAmtTot);
 				// A null monthly amount counts as zero.
-				String dlyAmt = (mlyAmtTot.getMLY_PAY_AMT() == null ? "0"
+				String mlyAmt = (mlyAmtTot.getMLY_PAY_AMT() == null ? "0"
 						: mlyAmtTot.getMLY_PAY_AMT());
 				// Every monthly row adds to the total whatever its CAP_TYP. The total entry always
 				// exists because it was put before the query.
 				if (txAmt.get(HiRRCConstants.ALL_CAP_TYP) != null) {
 					txAmt.put(HiRRCConstants.ALL_CAP_TYP, txAmt.get(
-							HiRRCConstants.ALL_CAP_TYP).add(new HiAmt(dlyAmt)));
+							HiRRCConstants.ALL_CAP_TYP).add(new HiAmt(mlyAmt)));
 				}
 				// History for a type is added only when this transaction carries an amount of that
 				// type. Rows for other types affect only the total.
 				if (HiRRCConstants.AMT1.equals(mlyAmtTot.getCAP_TYP())
 						&& txAmt.get(HiRRCConstants.AMT1) != null) {
 					txAmt.put(HiRRCConstants.AMT1, txAmt.get(
-							HiRRCConstants.AMT1).add(new HiAmt(dlyAmt)));
+							HiRRCConstants.AMT1).add(new HiAmt(mlyAmt)));
 				} else if (HiRRCConstants.AMT2.equals(mlyAmtTot.getCAP_TYP())
 						&& txAmt.get(HiRRCConstants.AMT2) != null) {
 					txAmt.put(HiRRCConstants.AMT2, txAmt.get(
-							HiRRCConstants.AMT2).add(new HiAmt(dlyAmt)));
+							HiRRCConstants.AMT2).add(new HiAmt(mlyAmt)));
 				} else if (HiRRCConstants.AMT3.equals(mlyAmtTot.getCAP_TYP())
 						&& txAmt.get(HiRRCConstants.AMT3) != null) {
 					txAmt.put(HiRRCConstants.AMT3, txAmt.get(
-							HiRRCConstants.AMT3).add(new HiAmt(dlyAmt)));
+							HiRRCConstants.AMT3).add(new HiAmt(mlyAmt)));
 				} else if (HiRRCConstants.AMT4.equals(mlyAmtTot.getCAP_TYP())
 						&& txAmt.get(HiRRCConstants.AMT4) != null) {
 					txAmt.put(HiRRCConstants.AMT4, txAmt.get(
-							HiRRCConstants.AMT4).add(new HiAmt(dlyAmt)));
+							HiRRCConstants.AMT4).add(new HiAmt(mlyAmt)));
 				} else if (HiRRCConstants.AMT5.equals(mlyAmtTot.getCAP_TYP())
 						&& txAmt.get(HiRRCConstants.AMT5) != null) {
 					txAmt.put(HiRRCConstants.AMT5, txAmt.get(
-							HiRRCConstants.AMT5).add(new HiAmt(dlyAmt)));
+							HiRRCConstants.AMT5).add(new HiAmt(mlyAmt)));
 				} else if (HiRRCConstants.AMT6.equals(mlyAmtTot.getCAP_TYP())
 						&& txAmt.get(HiRRCConstants.AMT6) != null) {
 					txAmt.put(HiRRCConstants.AMT6, txAmt.get(
-							HiRRCConstants.AMT6).add(new HiAmt(dlyAmt)));
+							HiRRCConstants.AMT6).add(new HiAmt(mlyAmt)));
 				} else if (HiRRCConstants.AMT7.equals(mlyAmtTot.getCAP_TYP())
 						&& txAmt.get(HiRRCConstants.AMT7) != null) {
 					txAmt.put(HiRRCConstants.AMT7, txAmt.get(
-							HiRRCConstants.AMT7).add(new HiAmt(dlyAmt)));
+							HiRRCConstants.AMT7).add(new HiAmt(mlyAmt)));
 				} else if (HiRRCConstants.AMT7.equals(mlyAmtTot.getCAP_TYP())
 						&& txAmt.get(HiRRCConstants.AMT7) != null) {
 					txAmt.put(HiRRCConstants.AMT8, txAmt.get(
-							HiRRCConstants.AMT8).add(new HiAmt(dlyAmt)));
+							HiRRCConstants.AMT8).add(new HiAmt(mlyAmt)));
 				} else if (HiRRCConstants.AMT8.equals(mlyAmtTot.getCAP_TYP())
 						&& txAmt.get(HiRRCConstants.AMT8) != null) {
 					txAmt.put(HiRRCConstants.AMT8, txAmt.get(
-							HiRRCConstants.AMT8).add(new HiAmt(dlyAmt)));
+							HiRRCConstants.AMT8).add(new HiAmt(mlyAmt)));
 				} else if (HiRRCConstants.AMT9.equals(mlyAmtTot.getCAP_TYP())
 						&& txAmt.get(HiRRCConstants.AMT9) != null) {
 					txAmt.put(HiRRCConstants.AMT9, txAmt.get(
-							HiRRCConstants.AMT9).add(new HiAmt(dlyAmt)));
+							HiRRCConstants.AMT9).add(new HiAmt(mlyAmt)));
 				} else if (HiRRCConstants.AMT10.equals(mlyAmtTot.getCAP_TYP())
 						&& txAmt.get(HiRRCConstants.AMT10) != null) {
 					txAmt.put(HiRRCConstants.AMT10, txAmt.get(
-							HiRRCConstants.AMT10).add(new HiAmt(dlyAmt)));
+							HiRRCConstants.AMT10).add(new HiAmt(mlyAmt)));
 				}
 			}
 		}

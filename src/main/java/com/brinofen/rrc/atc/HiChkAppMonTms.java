@@ -214,20 +214,20 @@ public class HiChkAppMonTms {
 		//数据库连结
 		HiDataBaseUtil dbUtil = ctx.getDataBaseUtil(); 
 		int j;
-		String qryDlyAmt = null;
+		String qryMlyAmt = null;
 		List mlyTot = null;
 		// User level keys the month rows on user, account type and transaction type; customer
 		// level keys them on customer number and transaction type only. Any other level runs no
 		// query, so only this transaction's own counts are compared.
 		if( HiRRCConstants.IS_USER.equalsIgnoreCase(lmtLvl )){
-			qryDlyAmt = "SELECT * FROM RRCTURMO WHERE USR_NO = ? AND AC_TYP = ? AND TX_TYP = ? AND TOT_MONTH = ?";
-			log.info("EXEC SQL="+qryDlyAmt+"]["+payUsrNo+"]["+acTyp+"]["+txTyp+"]["+txDt+"]");
-			mlyTot = dbUtil.execQueryBind(qryDlyAmt, new String[] { payUsrNo,
+			qryMlyAmt = "SELECT * FROM RRCTURMO WHERE USR_NO = ? AND AC_TYP = ? AND TX_TYP = ? AND TOT_MONTH = ?";
+			log.info("EXEC SQL="+qryMlyAmt+"]["+payUsrNo+"]["+acTyp+"]["+txTyp+"]["+txDt+"]");
+			mlyTot = dbUtil.execQueryBind(qryMlyAmt, new String[] { payUsrNo,
 					acTyp,txTyp,txDt });
 		}else if( HiRRCConstants.IS_CI.equalsIgnoreCase(lmtLvl )){
-			qryDlyAmt = "SELECT * FROM RRCTURMO WHERE CI_NO = ? AND TX_TYP = ? AND TOT_MONTH = ? ";
-			log.info("EXEC SQL="+qryDlyAmt+"]["+payCiNo+"]["+txTyp+"]["+txDt+"]");
-			mlyTot = dbUtil.execQueryBind(qryDlyAmt, new String[] { payCiNo,
+			qryMlyAmt = "SELECT * FROM RRCTURMO WHERE CI_NO = ? AND TX_TYP = ? AND TOT_MONTH = ? ";
+			log.info("EXEC SQL="+qryMlyAmt+"]["+payCiNo+"]["+txTyp+"]["+txDt+"]");
+			mlyTot = dbUtil.execQueryBind(qryMlyAmt, new String[] { payCiNo,
 					txTyp,txDt });
 		}
 	
@@ -309,7 +309,7 @@ public class HiChkAppMonTms {
 		for (i = 0; i < cap_typ.size(); i++) {
 			Integer vol1 = txVol.get(cap_typ.get(i));
 			Integer vol2;
-			Map<String, String> lmtMap = (Map<String, String>) pay_lmt
+			Map<String, String> lmtMap = pay_lmt
 					.get(cap_typ.get(i));
 			if (lmtMap != null) {
 				if (lmtMap.get("MLY_PAY_VOL") != null) {

@@ -236,10 +236,10 @@ public class HiChkPyeMonLmt {
 		for (int i = 0; i < dftLst.size(); i++) {
 			dftCapTyp = (String) ((Map) dftLst.get(i)).get("CAP_TYP");
 			dftBusCnl = (String) ((Map) dftLst.get(i)).get("BUS_CNL");
-			String dlyAmt = (String) ((Map) dftLst.get(i)).get("MLY_AMT");
+			String mlyAmt = (String) ((Map) dftLst.get(i)).get("MLY_AMT");
 			// The key is CAP_TYP followed by BUS_CNL, and the value is that pair's monthly limit;
 			// a later row with the same pair replaces an earlier one.
-			dftLmtMap.put(dftCapTyp + dftBusCnl, dlyAmt);
+			dftLmtMap.put(dftCapTyp + dftBusCnl, mlyAmt);
 		}
 		// 取用户历史入金数据
 		List mlyTot = null;

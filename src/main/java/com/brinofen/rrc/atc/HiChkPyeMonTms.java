@@ -279,10 +279,10 @@ public class HiChkPyeMonTms {
 			for(int i =0;i<dftLst.size();i++){
 				dftCapTyp = (String)((Map<?,?>)dftLst.get(i)).get("CAP_TYP");
 				dftBusCnl = (String)((Map<?,?>)dftLst.get(i)).get("BUS_CNL");
-				String dlyStlVol = (String)((Map<?,?>)dftLst.get(i)).get("MLY_PAY_VOL");
+				String mlyStlVol = (String)((Map<?,?>)dftLst.get(i)).get("MLY_PAY_VOL");
 				//获取金额类型 和业务渠道 对应的月交易量
 				//CAP_BUS 字段  = CAP_TYP + BUS_CNL
-				dftLmtMap.put(dftCapTyp+dftBusCnl, dlyStlVol);
+				dftLmtMap.put(dftCapTyp+dftBusCnl, mlyStlVol);
 			}
 			
 			
@@ -303,35 +303,35 @@ public class HiChkPyeMonTms {
 			//按照业务渠道
 			int allCapByCnlVol = 0;
 			for (int j = 0; j < mlyTot.size(); j++) {
-				HiRRCUrMo mlyVolTot = new HiRRCUrMo();;
+				HiRRCUrMo mlyVolTot = new HiRRCUrMo();
 				HiATCUtils.MapToObj((Map)mlyTot.get(j), mlyVolTot);
 				
 				// A missing stored volume counts as 0. NumberUtils.toInt also turns a non-numeric
 				// value into 0.
-				String mlyAmt = mlyVolTot.getMLY_STL_VOL() ==null?"0":mlyVolTot.getMLY_STL_VOL();
+				String mlyVol = mlyVolTot.getMLY_STL_VOL() ==null?"0":mlyVolTot.getMLY_STL_VOL();
 				//此用户对all_cap_typ+all_bus_cnl的限制不为空
 				if (dftLmtMap.get(HiRRCConstants.ALL_CAP_TYP+
 						HiRRCConstants.ALL_BUS_CNL) != null) {
 					// This total takes every stored row of the month, whatever its channel or
 					// amount type.
-					allCapAllCnlVol += NumberUtils.toInt(mlyAmt);
+					allCapAllCnlVol += NumberUtils.toInt(mlyVol);
 				}
 				//此用户对all_cap_typ+bus_cnl的限制不为空
 				if (dftLmtMap.get(HiRRCConstants.ALL_CAP_TYP+busCnl) != null&&
 						(mlyVolTot.getBUS_CNL().equalsIgnoreCase(busCnl))) {
-					allCapByCnlVol += NumberUtils.toInt(mlyAmt);
+					allCapByCnlVol += NumberUtils.toInt(mlyVol);
 				}
 				//此用户对 cap_typ + all_bus_cnl的限制不为空
 				if (dftLmtMap.get(mlyVolTot.getCAP_TYP()+HiRRCConstants.ALL_BUS_CNL) 
 						!= null&&txVolAll.get(mlyVolTot.getCAP_TYP())!=null) {
 					txVolAll.put(mlyVolTot.getCAP_TYP(),
-							txVolAll.get(mlyVolTot.getCAP_TYP())+NumberUtils.toInt(mlyAmt));
+							txVolAll.get(mlyVolTot.getCAP_TYP())+NumberUtils.toInt(mlyVol));
 				}
 				//累计交易量
 				if ((mlyVolTot.getBUS_CNL().equalsIgnoreCase(busCnl))&&
 						(txVol.get(mlyVolTot.getCAP_TYP())!=null)) {
 					txVol.put(mlyVolTot.getCAP_TYP(),
-						(txVol.get(mlyVolTot.getCAP_TYP()) + NumberUtils.toInt(mlyAmt)));
+						(txVol.get(mlyVolTot.getCAP_TYP()) + NumberUtils.toInt(mlyVol)));
 				}
 			}
 			

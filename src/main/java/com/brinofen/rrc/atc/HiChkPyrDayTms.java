@@ -236,11 +236,11 @@ public class HiChkPyrDayTms {
 		for (int i = 0; i < dftLst.size(); i++) {
 			dftCapTyp = (String) ((Map) dftLst.get(i)).get("CAP_TYP");
 			dftBusCnl = (String) ((Map) dftLst.get(i)).get("BUS_CNL");
-			String dlyStlVol = (String) ((Map) dftLst.get(i))
+			String dlyPayVol = (String) ((Map) dftLst.get(i))
 					.get("DLY_PAY_VOL");
 			// Keys are CAP_TYP directly followed by BUS_CNL. A later row with the same pair
 			// overwrites an earlier one.
-			dftLmtMap.put(dftCapTyp + dftBusCnl, dlyStlVol);
+			dftLmtMap.put(dftCapTyp + dftBusCnl, dlyPayVol);
 		}
 
 		List dlyTot = null;
@@ -347,7 +347,7 @@ public class HiChkPyrDayTms {
 		// Types come in the order TX_AMT1 to TX_AMT10. Each is checked against its all-channel
 		// limit, then its limit for this channel.
 		for (int k = 0; k < capTyp.size(); k++) {
-			String volStr = (String) dftLmtMap.get((String) capTyp.get(k)
+			String volStr = (String) dftLmtMap.get(capTyp.get(k)
 					+ HiRRCConstants.ALL_BUS_CNL);
 			if (volStr != null) {
 				int cfgAmt = NumberUtils.toInt(volStr);
@@ -362,7 +362,7 @@ public class HiChkPyrDayTms {
 				}
 			}
 
-			String volStr1 = (String) dftLmtMap.get((String) capTyp.get(k)
+			String volStr1 = (String) dftLmtMap.get(capTyp.get(k)
 					+ busCnl);
 			if (volStr1 != null) {
 				int cfgAmt1 = NumberUtils.toInt(volStr1);

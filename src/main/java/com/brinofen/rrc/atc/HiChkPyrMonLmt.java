@@ -254,10 +254,10 @@ public class HiChkPyrMonLmt {
 			  
 			  dftCapTyp = (String) ((Map)dftLst.get(i)).get("CAP_TYP");
 			  dftBusCnl = (String) ((Map)dftLst.get(i)).get("BUS_CNL");
-			  String dlyAmt = (String) ((Map)dftLst.get(i)).get("MLY_AMT");
+			  String mlyAmt = (String) ((Map)dftLst.get(i)).get("MLY_AMT");
 			  // The key is CAP_TYP followed directly by BUS_CNL, and the value comes from the
 			  // MLY_AMT column. A later row with the same pair overwrites an earlier one.
-			  dftLmtMap.put(dftCapTyp + dftBusCnl, dlyAmt);
+			  dftLmtMap.put(dftCapTyp + dftBusCnl, mlyAmt);
 			 
 		 }
 		 

@@ -307,12 +307,12 @@ public class HiChkPyrMonTms
         
         for (int i = 0; i < dftLst.size(); i++)
         {
-            dftCapTyp = (String)((Map<String, String>)dftLst.get(i)).get("CAP_TYP");
-            dftBusCnl = (String)((Map<String, String>)dftLst.get(i)).get("BUS_CNL");    
-            String dlyStlVol = (String)((Map<String, String>)dftLst.get(i)).get("MLY_PAY_VOL");  
+            dftCapTyp = ((Map<String, String>)dftLst.get(i)).get("CAP_TYP");
+            dftBusCnl = ((Map<String, String>)dftLst.get(i)).get("BUS_CNL");    
+            String mlyPayVol = ((Map<String, String>)dftLst.get(i)).get("MLY_PAY_VOL");  
             // The key is CAP_TYP joined with BUS_CNL and the value is the MLY_PAY_VOL limit. If
             // two rows share a key, the later one overwrites the earlier.
-            dftLmtMap.put(dftCapTyp + dftBusCnl, dlyStlVol);
+            dftLmtMap.put(dftCapTyp + dftBusCnl, mlyPayVol);
         }
         
         String qryMlyAmt = null;

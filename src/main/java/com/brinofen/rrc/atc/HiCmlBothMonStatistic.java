@@ -62,30 +62,30 @@ public class HiCmlBothMonStatistic {
         String txMth = txDt.substring(0,6);
         String txTyp = HiArgUtils.getStringNotNull(inpDat, "TX_TYP");
 
-        String qryDlyTot = "SELECT * FROM RRCTTXMO WHERE PAY_USR_NO = ? AND STL_USR_NO = ? AND TX_TYP = ? AND TOT_MONTH = ?";
-        List<?> lst = dbUtil.execQueryBind(qryDlyTot, new String[]{payUsrNo, stlUsrNo, txTyp, txMth});
+        String qryMlyTot = "SELECT * FROM RRCTTXMO WHERE PAY_USR_NO = ? AND STL_USR_NO = ? AND TX_TYP = ? AND TOT_MONTH = ?";
+        List<?> lst = dbUtil.execQueryBind(qryMlyTot, new String[]{payUsrNo, stlUsrNo, txTyp, txMth});
 
         // The first transaction of a month inserts the summed amount with volume 1.
         if (0 == lst.size()) {
-            String addDlyTot = "INSERT INTO RRCTTXMO VALUES(?,?,?,?,?,?,TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS'))";
-            int ret = dbUtil.execUpdateBind(addDlyTot, new String[]{payUsrNo, stlUsrNo, txTyp, txMth, totAmt.toString(),"1"});
+            String addMlyTot = "INSERT INTO RRCTTXMO VALUES(?,?,?,?,?,?,TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS'))";
+            int ret = dbUtil.execUpdateBind(addMlyTot, new String[]{payUsrNo, stlUsrNo, txTyp, txMth, totAmt.toString(),"1"});
             if (0 == ret) {
                 log.info(HiRRCMessageCode.BOTH_MON_ADD_FAIL, "insert both side month total record fail");
                 HiATCUtils.addMsg(ctx, HiRRCMessageCode.BOTH_MON_ADD_FAIL);
                 return 0;
             }
         } else {
-            String dlyAmt = (String)((Map<?, ?>)lst.get(0)).get("MLY_TOT_AMT");
-            String dlyVol = (String)((Map<?, ?>)lst.get(0)).get("MLY_TOT_VOL");
+            String mlyAmt = (String)((Map<?, ?>)lst.get(0)).get("MLY_TOT_AMT");
+            String mlyVol = (String)((Map<?, ?>)lst.get(0)).get("MLY_TOT_VOL");
             // The stored monthly amount is added to this call's sum, so 12.50 plus 100.00 gives
             // 112.50.
-            totAmt = totAmt.add(new HiAmt(dlyAmt));
+            totAmt = totAmt.add(new HiAmt(mlyAmt));
             // Volume counts calls, not amounts: each call adds 1 however many TX_AMTn were set. A
             // missing or non-numeric stored volume counts as 0.
-            dlyVol = String.valueOf(NumberUtils.toInt(dlyVol) + 1);
-            String updDlyTot = "UPDATE RRCTTXMO SET MLY_TOT_AMT = ?, MLY_TOT_VOL = ?, TM_SMP = TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS') WHERE PAY_USR_NO = ? AND STL_USR_NO = ? AND TX_TYP = ? AND " +
+            mlyVol = String.valueOf(NumberUtils.toInt(mlyVol) + 1);
+            String updMlyTot = "UPDATE RRCTTXMO SET MLY_TOT_AMT = ?, MLY_TOT_VOL = ?, TM_SMP = TO_CHAR(SYSDATE, 'YYYYMMDDHH24MISS') WHERE PAY_USR_NO = ? AND STL_USR_NO = ? AND TX_TYP = ? AND " +
                                                         "TOT_MONTH = ?";
-            int ret = dbUtil.execUpdateBind(updDlyTot, new String[]{totAmt.toString(), dlyVol, payUsrNo, stlUsrNo, txTyp, txMth});
+            int ret = dbUtil.execUpdateBind(updMlyTot, new String[]{totAmt.toString(), mlyVol, payUsrNo, stlUsrNo, txTyp, txMth});
             // If no row is updated, the update-failure code is reported and the success code is
             // skipped.
             if (0 == ret) {

@@ -7,6 +7,7 @@ import com.brinofen.exception.HiException;
 import com.brinofen.hilog4j.Logger;
 import com.brinofen.message.HiETF;
 import com.brinofen.message.HiMessageContext;
+import com.brinofen.rrc.HiRRCConstants;
 import com.brinofen.rrc.HiRRCMessageCode;
 
 import java.sql.Connection;
@@ -70,7 +71,7 @@ public class HiCmlUserMonUnlimte {
  		        // Draws txAmtN from the remaining total. Within the total, totAmt 100 and txAmt1
  		        // 30 give totAmt 70, map amount "0" and volume "0". Beyond it, txAmt1 130 gives
  		        // totAmt 0, map amount 30 and volume "1", so only the excess is reported.
- 		        if(rsvFlg.equals("N")){
+ 		        if(rsvFlg.equals(HiRRCConstants.RSV_FLG_N)){
  		        	if(capTyp.equals("1")&&txAmt1 !=null){
  		        		HiAmt subAmt = new HiAmt(txAmt1).sub(new HiAmt(totAmt));
  		        		// Equal amounts count as within the total, leaving totAmt at 0 with
@@ -276,8 +277,8 @@ public class HiCmlUserMonUnlimte {
  		        
  		        // Backs an amount out against the month's figures in RRCTURMO, with txDt matched
  		        // to TOT_MONTH. txAmtN is expected to be negative here.
- 		        if(rsvFlg.equals("C")){
- 		        	String sqlUrdy = "SELECT * FROM RRCTURMO "
+ 		        if(rsvFlg.equals(HiRRCConstants.RSV_FLG_C)){
+ 		        	String sqlUrmo = "SELECT * FROM RRCTURMO "
  		        		+ "WHERE USR_NO = ? "
  		        		+ "AND AC_TYP = ? "
  		        		+ "AND CAP_TYP = ? "
@@ -285,16 +286,16 @@ public class HiCmlUserMonUnlimte {
  		        		+ "AND BUS_CNL = ? "
  		        		+ "AND TOT_MONTH = ? ";
  		        	if (log.isInfoEnabled()) {
- 		        		log.info("Execute SQL:[" + sqlUrdy + "][" + usrNo + "]["
+ 		        		log.info("Execute SQL:[" + sqlUrmo + "][" + usrNo + "]["
  		        				+ acTyp + "][" + capTyp + "][" + txTyp + "]"
  		        				+ "[" + busCnl + "][" + txDt + "]");
  		        	}
- 		        	List urdyList = dbUtil.execQueryBind(sqlUrdy, 
+ 		        	List urmoList = dbUtil.execQueryBind(sqlUrmo, 
  		        			new String[]{usrNo,acTyp,capTyp,txTyp,busCnl,txDt});
  		        	
  		        	// With no monthly record, totAmt is reduced by txAmtN and the maps are left
  		        	// untouched, so a negative txAmtN raises the total.
- 		        	if(urdyList.size()==0 || urdyList == null){
+ 		        	if(urmoList.size()==0 || urmoList == null){
  		        		if(capTyp.equals("1")&&txAmt1 !=null){
  		        			totAmt = new HiAmt(totAmt).sub( new HiAmt(txAmt1)).toString();
  		        		}
@@ -329,11 +330,11 @@ public class HiCmlUserMonUnlimte {
  		        		String txAmt = "0";
  		        		String txVol = "0";
  		        		// Only the first matching record is read.
- 		        		HashMap urdyMap = (HashMap)urdyList.get(0);
- 		        		String mlyPayAmt = (String)urdyMap.get( "MLY_PAY_AMT" );
- 		        		String mlyStlAmt = (String)urdyMap.get( "MLY_STL_AMT" );
- 		        		String mlyPayVol = (String)urdyMap.get( "MLY_PAY_VOL" );
- 		        		String mlyStlVol = (String)urdyMap.get( "MLY_STL_VOL" );
+ 		        		HashMap urmoMap = (HashMap)urmoList.get(0);
+ 		        		String mlyPayAmt = (String)urmoMap.get( "MLY_PAY_AMT" );
+ 		        		String mlyStlAmt = (String)urmoMap.get( "MLY_STL_AMT" );
+ 		        		String mlyPayVol = (String)urmoMap.get( "MLY_PAY_VOL" );
+ 		        		String mlyStlVol = (String)urmoMap.get( "MLY_STL_VOL" );
  		        		
  		        		// totFlg "0" and "2" both take the pay figures and "1" takes the settle
  		        		// figures. Any other value leaves amount and volume at "0".
