@@ -27,7 +27,7 @@ public class CmlDynTxLmt {
 	 * Always returns 0. The outcome is carried only by MSG_CD in INP_DAT and by the message added
 	 * to the context, so callers must read MSG_CD, not the return value.
 	 */
-	public static int execute(HiATLParam argcMap, HiMessageContext ctx)
+	public static int execute(HiATLParam argsMap, HiMessageContext ctx)
 			throws HiException {
 
 		HiMessage mess = ctx.getCurrentMsg();
@@ -236,16 +236,16 @@ public class CmlDynTxLmt {
 			}
 			// For a new key the amount before is fixed at '0', the amount after is the starting
 			// total, and TOT_AMT is this transaction's amount.
-			String updDynDetail = "INSERT INTO RRCTLMDT(SYS_DT,SYS_TM,JRN_NO,JRN_SEQ,USR_NO,AC_TYP,CAP_TYP,"
+			String addDynDetail = "INSERT INTO RRCTLMDT(SYS_DT,SYS_TM,JRN_NO,JRN_SEQ,USR_NO,AC_TYP,CAP_TYP,"
 					+ "LMT_ID,TX_TYP,TOT_DESC,BF_TOT_AMT,AF_TOT_AMT,TOT_AMT,TOT_STS,TM_SMP) VALUES"
 					+ "(?,?,?,?,?,?,?,?,?,?,'0',?,?,?,TO_CHAR(SYSDATE,'YYYYMMDDHH24MISS'))";
-			log.info("ADD DYNAMIC DETAIL SQL:[" + updDynDetail + "][" + txDt
+			log.info("ADD DYNAMIC DETAIL SQL:[" + addDynDetail + "][" + txDt
 					+ "][" + txTm + "][" + txJrnNo + "][" + txJrnSeq + "]["
 					+ usrNo + "][" + acTyp + "][" + capTyp + "][" + lmtId
 					+ "][" + txTyp + "][" + totDesc + "][" + totLmtAmt + "]["
 					+ lmtAmt + "][" + totSts + "]");
 			try {
-				int ret1 = dbUtil.execUpdateBind(updDynDetail, new String[] {
+				int ret1 = dbUtil.execUpdateBind(addDynDetail, new String[] {
 						txDt, txTm, txJrnNo, txJrnSeq, usrNo, acTyp, capTyp,
 						lmtId, txTyp, totDesc, totLmtAmt, lmtAmt, totSts });
 				log.info("add dynatic limit amt detail fail return cod ="

@@ -98,11 +98,11 @@ public class HiChkPyeDayLmtByCnl {
 		String txAmt7 = riskInfo.getChildValue("TX_AMT7");
 		String txAmt8 = riskInfo.getChildValue("TX_AMT8");
 		String txAmt9 = riskInfo.getChildValue("TX_AMT9");
-		String txAt10 = riskInfo.getChildValue("TX_AMT10");
+		String txAmt10 = riskInfo.getChildValue("TX_AMT10");
 		// At least one of TX_AMT1 to TX_AMT10 must be non-blank.
 		if (StringUtils.isBlank(txAmt1) && StringUtils.isBlank(txAmt2) && StringUtils.isBlank(txAmt3)
 				&& StringUtils.isBlank(txAmt4) && StringUtils.isBlank(txAmt5) && StringUtils.isBlank(txAmt6)
-				&& StringUtils.isBlank(txAmt7) && StringUtils.isBlank(txAmt8) && StringUtils.isBlank(txAmt9) && StringUtils.isBlank(txAt10)) {
+				&& StringUtils.isBlank(txAmt7) && StringUtils.isBlank(txAmt8) && StringUtils.isBlank(txAmt9) && StringUtils.isBlank(txAmt10)) {
 			log.info(HiRRCMessageCode.INPUT_AMT_ISNULL, "input amt is null");
 			riskInfo.setChildValue("MSG_CD", HiRRCMessageCode.INPUT_AMT_ISNULL);
 			return false;
@@ -155,10 +155,10 @@ public class HiChkPyeDayLmtByCnl {
 			txAmt.put("9", new HiAmt(txAmt9));
 			txAmtTot = txAmtTot.add(new HiAmt(txAmt9));
 		}
-		if(!StringUtils.isBlank(txAt10)){
+		if(!StringUtils.isBlank(txAmt10)){
 			capTyp.add("10");
-			txAmt.put("10", new HiAmt(txAt10));
-			txAmtTot = txAmtTot.add(new HiAmt(txAt10));
+			txAmt.put("10", new HiAmt(txAmt10));
+			txAmtTot = txAmtTot.add(new HiAmt(txAmt10));
 		}
 		// Key "*" holds the sum of all given amounts, e.g. 300 and 200 give 500. It is used when
 		// limits apply across all capital types.
@@ -178,17 +178,17 @@ public class HiChkPyeDayLmtByCnl {
 			return false; 
 		}
 		for(int i = 0; i < dftLst.size(); i++){
-			dftCapTyp = (String)((Map<String,String>)dftLst.get(i)).get("CAP_TYP");
-			dftBusCnl = (String)((Map<String,String>)dftLst.get(i)).get("BUS_CNL");
-			String dlyAmt = (String)((Map<String,String>)dftLst.get(i)).get("DLY_AMT");
+			dftCapTyp = ((Map<String,String>)dftLst.get(i)).get("CAP_TYP");
+			dftBusCnl = ((Map<String,String>)dftLst.get(i)).get("BUS_CNL");
+			String dlyAmt = ((Map<String,String>)dftLst.get(i)).get("DLY_AMT");
 			// The key is capital type followed by channel, e.g. "1" and "*" give "1*". The lookups
 			// below build keys the same way.
 			dftLmtMap.put(dftCapTyp + dftBusCnl, dlyAmt);
 		} 
 		// Only the first row in CAP_TYP,BUS_CNL order decides wildcard mode. A '*' capital type or
 		// channel is honoured only if it sorts into that first row.
-		dftCapTyp = (String)((Map<String,String>)dftLst.get(0)).get("CAP_TYP");
-		dftBusCnl = (String)((Map<String,String>)dftLst.get(0)).get("BUS_CNL");
+		dftCapTyp = ((Map<String,String>)dftLst.get(0)).get("CAP_TYP");
+		dftBusCnl = ((Map<String,String>)dftLst.get(0)).get("BUS_CNL");
 		boolean capAll = false;
 		boolean cnlAll = false;
 		// With a '*' capital type, all amounts are checked as one total under key "*" instead of
@@ -244,7 +244,7 @@ public class HiChkPyeDayLmtByCnl {
 					txAmt.put("8",txAmt.get("8").add(new HiAmt(dlyAmt)));
 				}else if("9".equals(dlyAmtTot.getCAP_TYP())  && !StringUtils.isBlank(txAmt9)){
 					txAmt.put("9",txAmt.get("9").add(new HiAmt(dlyAmt)));
-				}else if("10".equals(dlyAmtTot.getCAP_TYP())  && !StringUtils.isBlank(txAt10)){
+				}else if("10".equals(dlyAmtTot.getCAP_TYP())  && !StringUtils.isBlank(txAmt10)){
 					txAmt.put("10",txAmt.get("10").add(new HiAmt(dlyAmt)));
 				}
 			}

@@ -28,7 +28,7 @@ public class HiQueryUrmInfo {
 		if (lst.size() != 1) {
 			return null;
 		} else {
-			return (String) ((Map<String, String>) lst.get(0)).get("CRED_LVL");
+			return ((Map<String, String>) lst.get(0)).get("CRED_LVL");
 		}
 	}
 
@@ -39,7 +39,7 @@ public class HiQueryUrmInfo {
 		if (lst.size() != 1) {
 			return null;
 		} else {
-			return (String) ((Map<String, String>) lst.get(0))
+			return ((Map<String, String>) lst.get(0))
 					.get("PAY_CRED_LVL");
 		}
 	}
@@ -56,17 +56,17 @@ public class HiQueryUrmInfo {
 				.execQueryBind(psnCrpFlgSql, new String[] { usrNo });
 		String psnCrpFlg = null;
 		if (lst.size() == 1) {
-			psnCrpFlg = (String) ((Map<String, String>) lst.get(0))
+			psnCrpFlg = ((Map<String, String>) lst.get(0))
 					.get("PSN_CRP_FLG");
 		}
 		if ("1".equals(psnCrpFlg)) // 0:个人 1:商户
 		{
-			String mercCrpFlg = "SELECT MERC_CLS FROM URMTMINF WHERE USR_NO = ?";
+			String mercClsSql = "SELECT MERC_CLS FROM URMTMINF WHERE USR_NO = ?";
 			List<?> lst1 = dbUtil
-					.execQueryBind(mercCrpFlg, new String[] { usrNo });
+					.execQueryBind(mercClsSql, new String[] { usrNo });
 			if (lst1.size() == 1) {
 				psnCrpFlg = "800"
-						+ (String) ((Map<String, String>) lst1.get(0))
+						+ ((Map<String, String>) lst1.get(0))
 								.get("MERC_CLS");
 			}
 		} else if ("0".equals(psnCrpFlg)) {
@@ -82,6 +82,6 @@ public class HiQueryUrmInfo {
 		if (lst.size() != 1) {
 			return null;
 		}
-		return (String) ((Map<String, String>) lst.get(0)).get("MERC_TRD_CLS");
+		return ((Map<String, String>) lst.get(0)).get("MERC_TRD_CLS");
 	}
 }

@@ -42,21 +42,21 @@ public class QryRskRet {
 		String txJrnNumStr = HiArgUtils.getStringNotNull(inpData, "TX_JRN_NUM");
 		int txJrnNum = NumberUtils.toInt(txJrnNumStr);
 		ArrayList<String> txJrn = new ArrayList<String>();
-		String stLmtSql = "SELECT * FROM RRCTEVAL WHERE TX_JRN = ?";
+		String evalSql = "SELECT * FROM RRCTEVAL WHERE TX_JRN = ?";
 
 		// Adds one OR placeholder per journal before the last. For TX_JRN_NUM = 3, the loop reads
 		// TX_JRN_1 and TX_JRN_2, and the read after it adds TX_JRN_3, giving three placeholders
 		// for three values.
 		for (int i = 0; i < txJrnNum - 1; i++) {
 			txJrn.add( HiArgUtils.getStringNotNull(inpData, "TX_JRN_" + (i + 1)));
-			stLmtSql = stLmtSql + " or tx_jrn = ? ";
+			evalSql = evalSql + " or tx_jrn = ? ";
 		}
 
 		// The last journal is always read, so at least one is required. A zero or non-numeric
 		// count becomes 0 and asks for TX_JRN_0.
 		txJrn.add( HiArgUtils.getStringNotNull(inpData, "TX_JRN_" + txJrnNum));
 		HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
-		List lst = dbUtil.execQueryBind(stLmtSql, txJrn);
+		List lst = dbUtil.execQueryBind(evalSql, txJrn);
 		int i = 0;
 		for (i = 0; i < lst.size(); i++) {
 			Map map = (Map) lst.get(i);
